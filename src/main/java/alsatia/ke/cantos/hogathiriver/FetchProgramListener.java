@@ -1,0 +1,14 @@
+package alsatia.ke.cantos.hogathiriver;
+
+import java.util.ArrayList;
+
+/**
+ * Same callback shape as FetchEventListener, and it also delivers a list of Event.
+ */
+public interface FetchProgramListener {
+
+    public abstract void onFetchComplete(ArrayList<Event> songPrograms);
+
+    public abstract void onFetchFailure(String msgResId);
+
+}
