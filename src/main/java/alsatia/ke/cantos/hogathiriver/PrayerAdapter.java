@@ -85,7 +85,7 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
 
     @Override
     public int getCount() {
-        return super.getCount();
+        return data.size();
 
     }
 

@@ -1,0 +1,36 @@
+package alsatia.ke.cantos.hogathiriver;
+
+import android.os.Looper;
+
+import org.junit.BeforeClass;
+
+import java.util.concurrent.Callable;
+
+import churchserver.ChurchServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the church server's stand-in on the port that R.string.server names, and waits for the
+ * app's background work (Volley, AsyncTask) while running the main looper.
+ */
+public abstract class ServerTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ChurchServer.start(8765);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}

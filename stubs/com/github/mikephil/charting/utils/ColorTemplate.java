@@ -1,0 +1,16 @@
+// A stand-in for MPAndroidChart's ColorTemplate, written from the app's calls: Data colours its bars
+// with COLORFUL_COLORS.
+package com.github.mikephil.charting.utils;
+
+import android.graphics.Color;
+
+/**
+ * Ready-made colour sets for data sets.
+ */
+public class ColorTemplate {
+
+    public static final int[] COLORFUL_COLORS = {
+            Color.rgb(193, 37, 82), Color.rgb(255, 102, 0), Color.rgb(245, 199, 0),
+            Color.rgb(106, 150, 31), Color.rgb(179, 100, 53)
+    };
+}
