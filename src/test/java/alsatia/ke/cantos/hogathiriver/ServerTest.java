@@ -1,8 +1,10 @@
 package alsatia.ke.cantos.hogathiriver;
 
+import android.net.Uri;
 import android.os.Looper;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -12,14 +14,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Starts the church server's stand-in on the port that R.string.server names, and waits for the
- * app's background work (Volley, AsyncTask) while running the main looper.
+ * Starts the church server's stand-in on the port that R.string.server names, from its seed for
+ * each test, and waits for the app's background work (Volley, AsyncTask) while running the main
+ * looper.
  */
 public abstract class ServerTest {
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ChurchServer.start(8765);
+    @Before
+    public void startServer() {
+        String server = RuntimeEnvironment.getApplication().getString(R.string.server);
+        ChurchServer.start(Uri.parse(server).getPort()).reset();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
