@@ -438,6 +438,9 @@ public class Notes extends AppCompatActivity implements AdapterView.OnItemClickL
         // The shared fields are overwritten by the next queued note, so each task keeps its own
         private String noteQuery;
         private int noteId;
+        // and its own progress dialog and reply, so none stays up and no reply is read for another note
+        private ProgressDialog mProgressDialog;
+        private String resulta;
 
         @Override
         protected void onPreExecute() {
