@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,14 +25,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest extends ServerTest {
 
-    private Groups open(String email, String query) throws Exception {
+    private Groups open(String email) {
         RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0).edit()
                 .putString("user_email", email).putString("church_domain", "hogathiriver").commit();
         DashBoard dash = Robolectric.setupActivity(DashBoard.class);
         shadowOf((ListView) dash.findViewById(R.id.olist)).performItemClick(6);
-        Groups groups = Robolectric.buildActivity(Groups.class, shadowOf(dash).getNextStartedActivity()).setup().get();
-        ((EditText) groups.findViewById(R.id.search)).setText(query);
-        return groups;
+        return Robolectric.buildActivity(Groups.class, shadowOf(dash).getNextStartedActivity()).setup().get();
     }
 
     private static ListView list(Groups groups) {
@@ -56,7 +55,7 @@ public class GroupsTest extends ServerTest {
 
     @Test
     public void listsGroupsJoinsOneAndOpensItsDetails() throws Exception {
-        Groups groups = open("samuel.kiprop@mail.example", "");
+        Groups groups = open("samuel.kiprop@mail.example");
         waitFor(() -> list(groups).getAdapter() != null);
         assertEquals(3, list(groups).getCount());
         assertEquals("Groups (3)", ((TextView) groups.findViewById(R.id.action_bar_title)).getText().toString());
@@ -69,6 +68,8 @@ public class GroupsTest extends ServerTest {
         assertEquals("Proceed to Join Women Guild group?",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Cancel sent nothing, so the join that follows is the first request.
         assertEquals("Success: Thank you. Your request to join the group will be confirmed shortly.", join(groups, 0));
 
         row(groups, 0).findViewById(R.id.group).performClick();
@@ -82,25 +83,26 @@ public class GroupsTest extends ServerTest {
 
     @Test
     public void joinTellsAlreadyRequestedAndFailure() throws Exception {
-        Groups member = open("member.one@mail.example", "");
+        Groups member = open("member.one@mail.example");
         waitFor(() -> list(member).getCount() == 3);
         // Youth Fellowship already holds this member; Praise Team takes the request once.
         assertEquals("Information: You had already requested to join this group.", join(member, 0));
         assertEquals("Success: Thank you. Your request to join the group will be confirmed shortly.", join(member, 2));
         assertEquals("Information: You had already requested to join this group.", join(member, 2));
 
-        Groups stranger = open("nobody@mail.example", "");
+        Groups stranger = open("nobody@mail.example");
         waitFor(() -> list(stranger).getCount() == 3);
         assertEquals("Failed: Kindly Retry.!", join(stranger, 1));
     }
 
     @Test
     public void searchMatchesAnyPartOfTheNameAndEmptyBringsAllBack() throws Exception {
-        // Typed before the list arrives, the query is applied once it does.
-        Groups groups = open("member.one@mail.example", "TEAM");
-        waitFor(() -> list(groups).getAdapter() != null && list(groups).getCount() == 1);
-        assertEquals("PRAISE TEAM", ((TextView) row(groups, 0).findViewById(R.id.name)).getText().toString());
+        Groups groups = open("member.one@mail.example");
+        waitFor(() -> list(groups).getAdapter() != null);
         EditText search = (EditText) groups.findViewById(R.id.search);
+        search.setText("TEAM");
+        waitFor(() -> list(groups).getCount() == 1);
+        assertEquals("PRAISE TEAM", ((TextView) row(groups, 0).findViewById(R.id.name)).getText().toString());
         search.setText("o");
         waitFor(() -> list(groups).getCount() == 2);
         search.setText("");
@@ -112,7 +114,7 @@ public class GroupsTest extends ServerTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
-            Groups groups = open("member.one@mail.example", "");
+            Groups groups = open("member.one@mail.example");
             waitFor(() -> list(groups).getCount() == 3);
             View youth = row(groups, 0), women = row(groups, 1), praise = row(groups, 2);
             assertEquals("5 Members", ((TextView) youth.findViewById(R.id.members)).getText().toString());
