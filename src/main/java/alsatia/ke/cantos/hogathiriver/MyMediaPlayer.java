@@ -43,7 +43,9 @@ public class MyMediaPlayer extends AppCompatActivity {
 
         title = (TextView) findViewById(R.id.song);
         title.setTypeface(typeface);
-        title.setText(new File(song).getName());
+        // DownloadedSermons names its files "Title~Author.mp3": the title is the name before "~".
+        String name = new File(song).getName();
+        title.setText(name.substring(0, name.contains("~") ? name.indexOf("~") : name.lastIndexOf(".")));
         author = (TextView) findViewById(R.id.author);
         author.setTypeface(typeface);
         author.setText(getIntent().getStringExtra("author"));
