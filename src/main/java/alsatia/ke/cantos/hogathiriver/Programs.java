@@ -112,9 +112,9 @@ public class Programs extends Fragment implements FetchEventListener {
             adapter = new ProgramAdapter(getContext(), R.layout.listitem, data);
             // updating listview
 
-            listView = (ListView) getActivity().findViewById(R.id.clist);
+            listView = (ListView) getView().findViewById(R.id.clist);
             // An empty JSON array gives zero rows, and then this empty view is shown.
-            listView.setEmptyView(getActivity().findViewById(R.id.empty));
+            listView.setEmptyView(getView().findViewById(R.id.empty));
             listView.setAdapter(adapter);
 
 
