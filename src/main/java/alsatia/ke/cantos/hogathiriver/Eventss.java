@@ -105,13 +105,13 @@ public class Eventss extends AppCompatActivity implements FetchEventListener {
         // With no domain stored, the path becomes server + "/events.php".
         url = server + settings.getString("church_domain", "") + "/events.php";
         page = 20;
-        new FetchDataTask(this, page).execute(url);
-        mProgressBar.setVisibility(View.VISIBLE);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Both fields read the same preference and default to true. The string form is sent as the
         // "which" form field, and the boolean decides local filtering in onPostExecute.
         pastEvents = Boolean.toString(sharedPreferences.getBoolean("events", true));
         pastEvent = sharedPreferences.getBoolean("events", true);
+        new FetchDataTask(this, page).execute(url);
+        mProgressBar.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -1,0 +1,78 @@
+package alsatia.ke.cantos.hogathiriver;
+
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import churchserver.ChurchServer;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventssTest extends ServerTest {
+
+    @Before
+    public void signIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0).edit()
+                .putString("user_email", "member.one@mail.example").commit();
+    }
+
+    @Test
+    public void listsComingEvents() throws Exception {
+        Eventss activity = Robolectric.setupActivity(Eventss.class);
+        ListView list = activity.findViewById(R.id.clist);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("Events (3)", title(activity));
+        // sorted on the dd-MM-yyyy text, last first
+        assertEquals("Couples Dinner, Crusade, Youth Camp", names(list));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Venue: Town Centre Hall", ((TextView) row.findViewById(R.id.venue)).getText().toString());
+        assertEquals("Time: 6:30 PM", ((TextView) row.findViewById(R.id.time)).getText().toString());
+        assertEquals("From 14-02-2031 to 14-02-2031", ((TextView) row.findViewById(R.id.date)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.image).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.image).getVisibility());
+    }
+
+    @Test
+    public void listsPastEventsTooWhenChosen() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("events", false).commit();
+        Eventss activity = Robolectric.setupActivity(Eventss.class);
+        ListView list = activity.findViewById(R.id.clist);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals("Events (5)", title(activity));
+        assertEquals("Harvest Thanksgiving, Couples Dinner, Crusade, Easter Conference, Youth Camp", names(list));
+    }
+
+    @Test
+    public void toastsWhenTheServerCannotBeReached() throws Exception {
+        String server = RuntimeEnvironment.getApplication().getString(R.string.server);
+        ChurchServer.start(Uri.parse(server).getPort()).stop();
+        Eventss activity = Robolectric.setupActivity(Eventss.class);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No Network Connection", ShadowToast.getTextOfLatestToast());
+        assertEquals("Events", title(activity));
+    }
+
+    static String title(Eventss activity) {
+        return ((TextView) activity.findViewById(R.id.action_bar_title)).getText().toString();
+    }
+
+    static String names(ListView list) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(i == 0 ? "" : ", ").append(((Event) list.getAdapter().getItem(i)).getName());
+        }
+        return sb.toString();
+    }
+}
