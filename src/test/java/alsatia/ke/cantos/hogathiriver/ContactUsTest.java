@@ -38,7 +38,7 @@ public class ContactUsTest extends ServerTest {
     public void dialsShowsAddressOpensMapAndPostsContactForm() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0).edit()
                 .putString("user_email", "member.one@mail.example").commit();
-        ContactUs contact = Robolectric.buildActivity(ContactUs.class, SermonsTest.fromDashBoard(9, ContactUs.class)).setup().get();
+        ContactUs contact = Robolectric.buildActivity(ContactUs.class, fromDashBoard(9, ContactUs.class)).setup().get();
         ListView rows = (ListView) contact.findViewById(R.id.olist);
         rows.performItemClick(null, 0, 0);
         Intent dial = shadowOf(contact).getNextStartedActivity();

@@ -3,7 +3,6 @@ package alsatia.ke.cantos.hogathiriver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import churchserver.ChurchServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,8 +60,7 @@ public class DataTest extends ServerTest {
 
     @Test
     public void saysSoWhenTheReplyCannotBeRead() throws Exception {
-        String server = RuntimeEnvironment.getApplication().getString(R.string.server);
-        ChurchServer.start(Uri.parse(server).getPort()).stop();
+        stopServer();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Data.class).putExtra("email", "member.one@mail.example");
         Data activity = Robolectric.buildActivity(Data.class, intent).setup().get();
         final TextView load = activity.findViewById(R.id.loading);

@@ -1,6 +1,5 @@
 package alsatia.ke.cantos.hogathiriver;
 
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -14,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import churchserver.ChurchServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -56,8 +54,7 @@ public class EventssTest extends ServerTest {
 
     @Test
     public void toastsWhenTheServerCannotBeReached() throws Exception {
-        String server = RuntimeEnvironment.getApplication().getString(R.string.server);
-        ChurchServer.start(Uri.parse(server).getPort()).stop();
+        stopServer();
         Eventss activity = Robolectric.setupActivity(Eventss.class);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No Network Connection", ShadowToast.getTextOfLatestToast());

@@ -22,12 +22,12 @@ public class GivingTest extends ServerTest {
 
     @Test
     public void listsPaymentOptionsWithLogos() throws Exception {
-        Giving giving = Robolectric.buildActivity(Giving.class, SermonsTest.fromDashBoard(7, Giving.class)).setup().get();
+        Giving giving = Robolectric.buildActivity(Giving.class, fromDashBoard(7, Giving.class)).setup().get();
         ListView list = (ListView) giving.findViewById(R.id.clist);
         waitFor(() -> list.getAdapter().getCount() == 3);
         View row = list.getAdapter().getView(2, null, list);
-        assertEquals("CARD", SermonsTest.text(row, R.id.artist));
-        assertEquals("Pay by card at the church office", SermonsTest.text(row, R.id.title));
+        assertEquals("CARD", text(row, R.id.artist));
+        assertEquals("Pay by card at the church office", text(row, R.id.title));
         ImageView logo = (ImageView) row.findViewById(R.id.list_image);
         // Picasso hands its results over in batches 200 ms apart: let the clock run.
         waitFor(() -> {
@@ -38,7 +38,7 @@ public class GivingTest extends ServerTest {
 
     @Test
     public void connectionErrorShowsToastAndEmptyList() throws Exception {
-        SermonsTest.stopServer();
+        stopServer();
         Giving giving = Robolectric.setupActivity(Giving.class);
         waitFor(() -> giving.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Connection error.Could not load data"));

@@ -1,7 +1,6 @@
 package alsatia.ke.cantos.hogathiriver;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import churchserver.ChurchServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -93,7 +91,7 @@ public class GroupsDetailsTest extends ServerTest {
 
     @Test
     public void aConnectionErrorIsToldAndLeavesTheListEmpty() throws Exception {
-        ChurchServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server)).getPort()).stop();
+        stopServer();
         GroupsDetails details = open("member.one@mail.example", "0", "1", "Youth Fellowship");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("1Connection error.Could not load data"));

@@ -35,10 +35,6 @@ public class PrayersTest extends ServerTest {
         return p.adapter.getView(position, null, p.prayerList);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void listsRequestsAndCommentsAndPraysForOne() throws Exception {
         Prayers p = open("admin@church.example");

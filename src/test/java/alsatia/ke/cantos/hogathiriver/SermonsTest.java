@@ -1,7 +1,6 @@
 package alsatia.ke.cantos.hogathiriver;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -23,7 +21,6 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import churchserver.ChurchServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,28 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SermonsTest extends ServerTest {
 
-    /** Taps DashBoard's row and checks that it opens screen, with the intent it starts. */
-    static Intent fromDashBoard(int row, Class<?> screen) {
-        DashBoard dash = Robolectric.setupActivity(DashBoard.class);
-        ((ListView) dash.findViewById(R.id.olist)).performItemClick(null, row, row);
-        Intent intent = shadowOf(dash).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static void stopServer() {
-        ChurchServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server)).getPort()).stop();
-    }
-
     static ListView tab(Sermons sermons, Class<?> page) {
         for (Fragment f : sermons.getSupportFragmentManager().getFragments()) {
             if (page.isInstance(f)) return (ListView) f.getView().findViewById(R.id.clist);
         }
         return null;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static File file(String name, int size) throws Exception {

@@ -1,15 +1,21 @@
 package alsatia.ke.cantos.hogathiriver;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
 import churchserver.ChurchServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +30,23 @@ public abstract class ServerTest {
     public void startServer() {
         String server = RuntimeEnvironment.getApplication().getString(R.string.server);
         ChurchServer.start(Uri.parse(server).getPort()).reset();
+    }
+
+    /** Taps DashBoard's row and checks that it opens screen, with the intent it starts. */
+    static Intent fromDashBoard(int row, Class<?> screen) {
+        DashBoard dash = Robolectric.setupActivity(DashBoard.class);
+        ((ListView) dash.findViewById(R.id.olist)).performItemClick(null, row, row);
+        Intent intent = shadowOf(dash).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    static void stopServer() {
+        ChurchServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server)).getPort()).stop();
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

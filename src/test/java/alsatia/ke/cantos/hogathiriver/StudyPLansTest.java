@@ -33,13 +33,13 @@ public class StudyPLansTest extends ServerTest {
     }
 
     static String shown(StudyPLans plans) {
-        return SermonsTest.text(plans.getWindow().getDecorView(), R.id.plan) + ": "
-                + SermonsTest.text(plans.getWindow().getDecorView(), R.id.reading);
+        return text(plans.getWindow().getDecorView(), R.id.plan) + ": "
+                + text(plans.getWindow().getDecorView(), R.id.reading);
     }
 
     @Test
     public void showsTodaysReadingOfChosenPlan() throws Exception {
-        StudyPLans plans = Robolectric.buildActivity(StudyPLans.class, SermonsTest.fromDashBoard(8, StudyPLans.class)).setup().get();
+        StudyPLans plans = Robolectric.buildActivity(StudyPLans.class, fromDashBoard(8, StudyPLans.class)).setup().get();
         assertEquals("Book Order: " + today(2), shown(plans));
     }
 
