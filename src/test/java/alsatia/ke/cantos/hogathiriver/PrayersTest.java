@@ -3,7 +3,6 @@ package alsatia.ke.cantos.hogathiriver;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
