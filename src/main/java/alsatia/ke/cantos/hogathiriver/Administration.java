@@ -282,6 +282,7 @@ public class Administration extends AppCompatActivity {
         TextView tv2=(TextView)v.findViewById(R.id.tmessage);
         RadioButton rb1=(RadioButton)v.findViewById(R.id.groups);
         RadioButton rb2=(RadioButton)v.findViewById(R.id.areas);
+        recipients=rb2.isChecked()?"areas":"groups";
         TextView tv3=(TextView) v.findViewById(R.id.title);
         TextView tv4=(TextView) v.findViewById(R.id.verse);
         treceivers.setTypeface(tf);

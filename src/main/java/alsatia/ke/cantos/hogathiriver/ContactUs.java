@@ -482,6 +482,7 @@ public class ContactUs extends AppCompatActivity {
                             protected void onPreExecute() {
                                 super.onPreExecute();
 
+                                resulta = null;
                                 mProgressDialog = new ProgressDialog(ContactUs.this);
                                 mProgressDialog.setMessage("Submitting your message..A moment please");
                                 mProgressDialog.setIndeterminate(false);

@@ -45,10 +45,14 @@ public class AdministrationTest extends ServerTest {
     /** A list of the running stand-in's state (it lives in another class loader). */
     @SuppressWarnings("unchecked")
     static <T> List<T> server(String list) throws Exception {
+        return (List<T>) state(list);
+    }
+
+    static Object state(String field) throws Exception {
         Object s = ((Object[]) System.getProperties().get("churchserver.running"))[0];
-        Field f = s.getClass().getDeclaredField(list);
+        Field f = s.getClass().getDeclaredField(field);
         f.setAccessible(true);
-        return (List<T>) f.get(s);
+        return f.get(s);
     }
 
     static Map<String, String> lastAlert() throws Exception {
@@ -138,6 +142,16 @@ public class AdministrationTest extends ServerTest {
         assertEquals("areas", lastAlert().get("type"));
         assertEquals("HILLVIEW", lastAlert().get("target"));
         assertEquals(1, server("alerts").size());
+
+        // Send Alerts again opens with Groups checked: the next alert goes to a group
+        click(a, 1);
+        waitFor(() -> "ALL MEMBERS".equals(a.spinner.getAdapter().getItem(0)));
+        a.spinner.setSelection(2);
+        a.description.setText("Guild meets on Friday");
+        a.submit.performClick();
+        waitFor(() -> server("alerts").size() == 2);
+        assertEquals("groups", lastAlert().get("type"));
+        assertEquals("2", lastAlert().get("target"));
     }
 
     @Test

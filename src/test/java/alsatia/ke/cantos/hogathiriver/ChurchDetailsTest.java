@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -58,6 +59,13 @@ public class ChurchDetailsTest extends ServerTest {
         assertEquals("Bible Study", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("Venue: Fellowship Hall", ((TextView) row.findViewById(R.id.venue)).getText().toString());
         assertEquals("From 08-01-2025 to 31-12-2025", ((TextView) row.findViewById(R.id.date)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tabTitlesAreNotBrokenOnANarrowScreen() {
+        ChurchDetails activity = Robolectric.setupActivity(ChurchDetails.class);
+        assertEquals("WELCOME:1 MISSION:1 PROGRAMS:1 LEADERS:1 ", lines(activity.findViewById(R.id.tabs)));
     }
 
     static Fragment page(ChurchDetails activity, Class<? extends Fragment> type) {

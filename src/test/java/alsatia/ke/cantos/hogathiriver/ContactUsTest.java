@@ -2,6 +2,7 @@ package alsatia.ke.cantos.hogathiriver;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,12 @@ public class ContactUsTest extends ServerTest {
 
         submit(contact, "Please add more parking space.");
         waitFor(() -> latestAlert().equals("Success|You message has been submitted"));
+
+        // with the server gone, the last reply is not taken for a new one: no dialog follows the progress
+        stopServer();
+        submit(contact, "Please add a ramp too.");
+        waitFor(() -> !contact.mProgressDialog.isShowing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 
     @Test

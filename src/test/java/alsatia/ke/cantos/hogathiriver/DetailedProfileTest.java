@@ -5,7 +5,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -16,20 +19,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailedProfileTest extends ServerTest {
 
-    static final File PHOTO = new File("stubs/churchserver/images/profilepics/member1.png");
+    static final File PHOTO = new File("stubs/churchserver/images/profilepics/youth.png");
 
     @Test
     public void showsAMemberDialsAndOpensTheirStats() throws Exception {
@@ -41,6 +47,7 @@ public class DetailedProfileTest extends ServerTest {
         assertEquals("Works at Church Office", text(activity, R.id.tvGroup));
         assertEquals("Female", text(activity, R.id.gender));
         assertEquals("Married", text(activity, R.id.tvmstatus));
+        assertEquals("admin@church.example", text(activity, R.id.tvEmail));
         assertEquals("Activated since Thu, 10-01-2019 09:00.\nAdministrator since Thu, 10-01-2019 09:05",
                 text(activity, R.id.status));
         assertEquals(View.GONE, activity.findViewById(R.id.admin).getVisibility());
@@ -57,9 +64,12 @@ public class DetailedProfileTest extends ServerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void administratorChangesAMembersRights() throws Exception {
         DetailedProfile activity = open("admin@church.example", "1", "ruth.achieng@mail.example", "RUTH ACHIENG");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.admin).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Activate:1 Deactivate:1 Member:1 Admin:1 ", lines(activity.findViewById(R.id.admin)));
         String done = "Success: Change was committed and will be visible on reloading the page. It was ";
         assertEquals(done + "deactivated.", rights(activity, R.id.activate, "Activate RUTH ACHIENG'S Account?"));
         assertEquals("Success: We did not change settings.\nRuth's account is already activated",
@@ -77,6 +87,8 @@ public class DetailedProfileTest extends ServerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @SuppressWarnings("unchecked")
     public void editsOwnStatusAndPhoto() throws Exception {
         DetailedProfile activity = open("member.one@mail.example", "0", "member.one@mail.example", "JOHN KAMAU");
         assertEquals(View.GONE, activity.findViewById(R.id.op_icons).getVisibility());
@@ -110,6 +122,12 @@ public class DetailedProfileTest extends ServerTest {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals("Success: Your profile photo has been updated.", reply(before));
+        // the picture that reached the server is the one picked (a JPEG of it)
+        byte[] sent = ((Map<String, byte[]>) AdministrationTest.state("uploads")).values().iterator().next();
+        int got = BitmapFactory.decodeByteArray(sent, 0, sent.length).getPixel(16, 16);
+        int want = BitmapFactory.decodeFile(PHOTO.getAbsolutePath()).getPixel(16, 16);
+        assertTrue(Math.abs(Color.red(got) - Color.red(want)) + Math.abs(Color.green(got) - Color.green(want))
+                + Math.abs(Color.blue(got) - Color.blue(want)) < 12);
     }
 
     static DetailedProfile open(String user, String role, String email, final String name) throws Exception {

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -88,6 +89,16 @@ public class RegisterActivityTest extends ServerTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         assertEquals("0722000111", ((EditText) next.findViewById(R.id.cellphone)).getText().toString());
+
+        // an administrator sees the new member marked new, on the members' second page
+        AllMembersTest.signIn("admin@church.example", "1");
+        final AllMembers members = Robolectric.setupActivity(AllMembers.class);
+        final ListView list = members.findViewById(R.id.clist);
+        waitFor(() -> AllMembersTest.title(members).equals("Members (10)"));
+        members.onRefresh();
+        waitFor(() -> AllMembersTest.title(members).equals("Members (13)"));
+        assertEquals("Peter Otieno", AllMembersTest.name(list, 12));
+        assertEquals(R.drawable.newm, AllMembersTest.icon(list, 12));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,6 +48,16 @@ public abstract class ServerTest {
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Each text under v with the number of lines it is broken into, once laid out. */
+    static String lines(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + ":" + ((TextView) v).getLineCount() + " ";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            sb.append(lines(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
