@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -68,7 +67,6 @@ public class DetailedProfileTest extends ServerTest {
     public void administratorChangesAMembersRights() throws Exception {
         DetailedProfile activity = open("admin@church.example", "1", "ruth.achieng@mail.example", "RUTH ACHIENG");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.admin).getVisibility());
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Activate:1 Deactivate:1 Member:1 Admin:1 ", lines(activity.findViewById(R.id.admin)));
         String done = "Success: Change was committed and will be visible on reloading the page. It was ";
         assertEquals(done + "deactivated.", rights(activity, R.id.activate, "Activate RUTH ACHIENG'S Account?"));
