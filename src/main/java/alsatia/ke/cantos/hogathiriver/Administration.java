@@ -387,7 +387,11 @@ public class Administration extends AppCompatActivity {
                 view=v;
                 cd= new ConnectionDetector(getApplicationContext());
                 if(cd.isConnectingToInternet()) {
-                    if (description.length() > 2)
+                    if (spinner.getSelectedItem() == null)
+                    {
+                        Toast.makeText(Administration.this, "No recipients loaded. Retry later", Toast.LENGTH_LONG).show();
+                    }
+                    else if (description.length() > 2)
                     {
                         final class Des extends  AsyncTask<Void, Void, Void> {
 
@@ -395,6 +399,7 @@ public class Administration extends AppCompatActivity {
                             protected void onPreExecute() {
                                 super.onPreExecute();
                                 mProgressDialog = new ProgressDialog(Administration.this);
+                                resulta = null;
                                 mProgressDialog.setMessage("Sending Alert..A moment please");
                                 mProgressDialog.setIndeterminate(false);
                                 mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -437,6 +442,7 @@ public class Administration extends AppCompatActivity {
                                     OutputStreamWriter wr2 = new OutputStreamWriter(con.getOutputStream());
                                     wr2.write( query );
                                     wr2.flush();
+                                    wr2.close();
 
 
                                     Log.e("pass 1", "connection success ");
@@ -464,6 +470,8 @@ public class Administration extends AppCompatActivity {
 
 
                                     resulta = sb.toString();
+                                    reader.close();
+                                    con.disconnect();
 
                                     Log.e("pass 2", "connection success ");
                                 }
@@ -478,6 +486,11 @@ public class Administration extends AppCompatActivity {
                             @Override
                             protected void onPostExecute(Void result) {
 
+                                if (resulta == null) {
+                                    mProgressDialog.dismiss();
+                                    Toast.makeText(Administration.this, "Alert could not be sent. Retry later", Toast.LENGTH_LONG).show();
+                                    return;
+                                }
                                 try {
 
 
@@ -581,6 +594,7 @@ public class Administration extends AppCompatActivity {
                 protected void onPreExecute() {
                     super.onPreExecute();
                     mProgressDialog = new ProgressDialog(Administration.this);
+                    resulta = null;
                     mProgressDialog.setMessage("Analyzing Statistics..A moment please");
                     mProgressDialog.setIndeterminate(false);
                     mProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.customprogress));
@@ -605,6 +619,7 @@ public class Administration extends AppCompatActivity {
 
                         OutputStreamWriter wr2 = new OutputStreamWriter(con.getOutputStream());
                         wr2.flush();
+                        wr2.close();
 
 
                         Log.e("pass 1", "connection success ");
@@ -630,6 +645,8 @@ public class Administration extends AppCompatActivity {
 
 
                         resulta = sb.toString();
+                        reader.close();
+                        con.disconnect();
 
                         Log.e("pass 2", "connection success ");
                     }
@@ -737,6 +754,8 @@ public class Administration extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(@NonNull VolleyError error) {
+                groups.clear();
+                adapter.notifyDataSetChanged();
                 Toast.makeText(getApplicationContext(), "Connection error.Could not load data"+error.getLocalizedMessage(),
                         Toast.LENGTH_LONG).show();
 
@@ -798,7 +817,8 @@ public class Administration extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                groups.clear();
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -847,7 +867,7 @@ public class Administration extends AppCompatActivity {
         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), false);
     }
     public void createTextMessage(View view) {
-        if ((timeText.length() > 0) && (dateText.getText().length() > 0)) { // valid information
+        if ((timeText.length() > 0) && (dateText.getText().length() > 0) && spinner.getSelectedItem() != null) { // valid information
             if(recipients.compareTo("groups")==0) {
                 messageBuilder.setPhone( spinnerMap.get(spinner.getSelectedItem().toString())+"("+spinner.getSelectedItem().toString().toUpperCase() + ")");
                 messageBuilder.setName("groups");
@@ -858,7 +878,7 @@ public class Administration extends AppCompatActivity {
                 messageBuilder.setName("area");
             }
             messageBuilder.setMessage(description.getText().toString());
-            SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd (EEEE) 'at' h:m a", Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd (EEEE) 'at' h:mm a", Locale.US);
             messageBuilder.setDate(dateFormat.format(dateBuilder.getTime()));
 
             try {
@@ -882,6 +902,7 @@ public class Administration extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             mProgressDialog = new ProgressDialog(Administration.this);
+            resulta = null;
             mProgressDialog.setMessage("Adding new area "+ upf.CapsFirst(areaet.getText().toString()));
             mProgressDialog.setIndeterminate(false);
             mProgressDialog.setIndeterminateDrawable(getResources().getDrawable(R.drawable.customprogress));
@@ -911,6 +932,7 @@ public class Administration extends AppCompatActivity {
                 OutputStreamWriter wr2 = new OutputStreamWriter(con.getOutputStream());
                 wr2.write( query );
                 wr2.flush();
+                wr2.close();
 
 
                 Log.e("pass 1", "connection success ");
@@ -938,6 +960,8 @@ public class Administration extends AppCompatActivity {
 
 
                 resulta = sb.toString();
+                reader.close();
+                con.disconnect();
 
                 Log.e("pass 2", "connection success ");
             }

@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
@@ -67,8 +68,8 @@ public class AlertPlanService extends BroadcastReceiver {
 
             settings = this.context.getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
             preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
-            // An unset ringtone falls back to the literal "DEFAULT_SOUND", parsed as a Uri.
-            Uri sound = Uri.parse(preferences.getString("notification_ringtone", "DEFAULT_SOUND"));
+            // An unset ringtone falls back to the default notification sound.
+            Uri sound = Uri.parse(preferences.getString("notification_ringtone", Settings.System.DEFAULT_NOTIFICATION_URI.toString()));
             Resources res = this.context.getResources();
             // The text is the devotion for today's day of year, 1 to 366, in the selected plan
             // version.
@@ -103,7 +104,7 @@ public class AlertPlanService extends BroadcastReceiver {
 
             settings = context.getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            Uri sound = Uri.parse(preferences.getString("notification_ringtone", "DEFAULT_SOUND"));
+            Uri sound = Uri.parse(preferences.getString("notification_ringtone", Settings.System.DEFAULT_NOTIFICATION_URI.toString()));
             Resources res = context.getResources();
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.icon))

@@ -57,9 +57,11 @@ public class AlertSenderService extends BroadcastReceiver {
     String receiver;
     String server;
     String http;
+    PendingResult pendingResult;
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        resulta = null;
         name = intent.getStringExtra("name");
         number = intent.getStringExtra("number");
         message = intent.getStringExtra("message");
@@ -83,6 +85,8 @@ public class AlertSenderService extends BroadcastReceiver {
             // replaces the last.
             notificationManage.notify(1, notification);
         } else {
+            // Keeps the receiver alive until onPostExecute has finished the send.
+            pendingResult = goAsync();
             new Des().execute();
         }
     }
@@ -130,6 +134,7 @@ public class AlertSenderService extends BroadcastReceiver {
                 OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
                 wr.write(query);
                 wr.flush();
+                wr.close();
                 Log.e("pass 1", "connection success ");
             } catch (Exception e) {
                 Log.e("Fail 1", e.toString());
@@ -146,6 +151,8 @@ public class AlertSenderService extends BroadcastReceiver {
                     sb.append(lina + "\n");
                 }
                 resulta = sb.toString();
+                reader.close();
+                con.disconnect();
 
                 Log.e("pass 2", "connection success ");
             } catch (Exception e) {
@@ -165,8 +172,16 @@ public class AlertSenderService extends BroadcastReceiver {
                 receiver = number.toUpperCase();
             }
 
-            // Runs whether or not the POST above succeeded. Nothing here checks resulta.
+            // With no reply read, the failure notification is shown and the message stays unsent.
             try {
+                if (resulta == null) {
+                    android.app.Notification failed = new android.app.Notification.Builder(context)
+                            .setContentTitle("HoG Alert Scheduler")
+                            .setContentText("Could not send scheduled alert")
+                            .setSmallIcon(R.drawable.icon).build();
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, failed);
+                    return;
+                }
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 android.app.Notification notification = new android.app.Notification.Builder(context)
                         .setContentTitle("HoG Alert Scheduler")
@@ -184,6 +199,8 @@ public class AlertSenderService extends BroadcastReceiver {
                 db.markMessageSent(Long.toString(id));
             } catch (Exception e) {
                 Log.e("Fail 3", e.toString());
+            } finally {
+                pendingResult.finish();
             }
         }
     }

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Filter;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -161,13 +162,17 @@ public class AllMembers extends AppCompatActivity implements SwipeRefreshLayout.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 System.out.println("Text ["+s+"]");
-                // The count is read before filter() runs, and Filter works asynchronously, so the
-                // title shows the size from the previous filter pass.
+                // Filter works asynchronously, so the title is set again once the new pass is
+                // published.
                 t = (TextView) findViewById(getResources().getIdentifier("action_bar_title", "id", getPackageName()));
                 t.setText("Members (" + listView.getCount() + ")");
 
 
-                adapter.getFilter().filter(s.toString());
+                adapter.getFilter().filter(s.toString(), new Filter.FilterListener() {
+                    public void onFilterComplete(int count) {
+                        t.setText("Members (" + listView.getCount() + ")");
+                    }
+                });
             }
         });
 

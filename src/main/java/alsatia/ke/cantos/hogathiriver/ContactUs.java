@@ -520,10 +520,12 @@ public class ContactUs extends AppCompatActivity {
                                             con.getOutputStream());
                                     writer.write(query);
                                     writer.flush();
+                                    writer.close();
 
                                     Log.e("pass 1", "connection success ");
                                 } catch (Exception e) {
                                     Log.e("Fail 1", e.toString());
+                                    return null;
                                 }
 
                                 try {
@@ -539,6 +541,8 @@ public class ContactUs extends AppCompatActivity {
                                     }
 
                                     resulta = sb.toString();
+                                    reader.close();
+                                    con.disconnect();
 
                                     Log.e("pass 2", "connection success ");
                                 } catch (Exception e) {
@@ -616,6 +620,7 @@ public class ContactUs extends AppCompatActivity {
                                 } catch (Exception e) {
 
                                     Log.e("Fail 3", e.toString());
+                                    Toast.makeText(ContactUs.this, "Submission failed! Retry later", Toast.LENGTH_LONG).show();
 
 
                                 }

@@ -44,6 +44,7 @@ public class ContactsFilter {
 
             }
         }
+        cur1.close();
 
         return contacts;
     }

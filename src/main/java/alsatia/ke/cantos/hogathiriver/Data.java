@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -107,10 +108,9 @@ public class Data extends AppCompatActivity implements FetchDataListener{
 
         server = getResources().getString(R.string.server);
 
-        // The intent email is used only when extras exist. If extras exist without "email",
-        // user_email stays null and the URL ends in "null".
+        // The intent email is used when extras hold one; otherwise the stored email.
         Bundle extras = getIntent().getExtras();
-        if (extras != null) {
+        if (extras != null && extras.containsKey("email")) {
             if (extras.containsKey("email")) {
                 user_email = getIntent().getStringExtra("email");
             }
@@ -120,9 +120,8 @@ public class Data extends AppCompatActivity implements FetchDataListener{
             user_email = settings.getString("user_email", "");
 
         }
-        // Server string, church domain, "/useruse.php?email=", then the raw email with no URL
-        // encoding.
-        base_url = server+settings.getString("church_domain", "") + "/useruse.php?email=" + user_email;
+        // Server string, church domain, "/useruse.php?email=", then the URL-encoded email.
+        base_url = server+settings.getString("church_domain", "") + "/useruse.php?email=" + Uri.encode(user_email);
 
         // The request runs off the main thread. onPostExecute reports back through onFetchComplete
         // or onFetchFailure.
@@ -245,6 +244,7 @@ public class Data extends AppCompatActivity implements FetchDataListener{
                 OutputStreamWriter wr1 = new OutputStreamWriter(con.getOutputStream());
                 wr1.write(query);
                 wr1.flush();
+                wr1.close();
                 Log.e("pass 1", "connection success ");
 
             } catch (Exception ex) {
@@ -264,6 +264,8 @@ public class Data extends AppCompatActivity implements FetchDataListener{
                 }
 
                 resulta = sb.toString();
+                reader.close();
+                con.disconnect();
 
 
                 Log.e("pass 2", "connection success ");

@@ -427,6 +427,7 @@ deactivate.setOnClickListener(new View.OnClickListener() {
                                                     OutputStreamWriter newOSW = new OutputStreamWriter(con.getOutputStream());
                                                     newOSW.write(query);
                                                     newOSW.flush();
+                                                    newOSW.close();
                                                     Log.e("pass 1", "connection success ");
                                                 } catch (Exception e) {
                                                     Log.e("Fail 1", e.toString());
@@ -439,6 +440,8 @@ deactivate.setOnClickListener(new View.OnClickListener() {
                                                         sb.append(line + "\n");
                                                     }
                                                     resulta = sb.toString();
+                                                    reader.close();
+                                                    con.disconnect();
                                                     Log.e("pass 2", "connection success ");
                                                 } catch (Exception e) {
                                                     Log.e("Fail 2", e.toString());
@@ -663,7 +666,8 @@ if(email.getText().length()==0){
             file = createTemporaryFile1("ChurchApp_" + DateFormat.format("MM-dd-yy hh-mm-ss", new Date().getTime()), ".jpg");
         } catch (Exception e) {
             Log.v("ProfileUpdates", "Can't create file to take picture!");
-            Toast.makeText(getApplicationContext(), "Please check SD card! Image shot is impossible!", 10000);
+            Toast.makeText(getApplicationContext(), "Please check SD card! Image shot is impossible!", 10000).show();
+            return;
         }
         mImageUri1 = Uri.fromFile(file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri1);
@@ -767,6 +771,7 @@ if(email.getText().length()==0){
                 OutputStreamWriter newOSW = new OutputStreamWriter(con.getOutputStream());
                 newOSW.write(query);
                 newOSW.flush();
+                newOSW.close();
                 Log.e("pass 1", "connection success ");
             } catch (Exception e) {
                 Log.e("Fail 1", e.toString());
@@ -779,6 +784,8 @@ if(email.getText().length()==0){
                     sb.append(line + "\n");
                 }
                 resulta = sb.toString();
+                reader.close();
+                con.disconnect();
                 Log.e("pass 2", "connection success ");
             } catch (Exception e) {
                 Log.e("Fail 2", e.toString());
@@ -899,6 +906,7 @@ if(email.getText().length()==0){
                 OutputStreamWriter newOSW = new OutputStreamWriter(con.getOutputStream());
                 newOSW.write(query);
                 newOSW.flush();
+                newOSW.close();
                 Log.e("pass 1", "connection success ");
 
             } catch (Exception e) {
@@ -912,6 +920,8 @@ if(email.getText().length()==0){
                     sb.append(line + "\n");
                 }
                 resulta = sb.toString();
+                reader.close();
+                con.disconnect();
                 Log.e("pass 2", "connection success ");
             } catch (Exception e) {
                 Log.e("Fail 2", e.toString());
@@ -955,6 +965,7 @@ if(email.getText().length()==0){
                         }
                     } catch (Exception e) {
                         Log.e("Fail 3", e.toString());
+                        throw e;
                     }
                 } else {
                     if (listener != null) {
@@ -1019,6 +1030,7 @@ if(email.getText().length()==0){
                 OutputStreamWriter newOSW = new OutputStreamWriter(con.getOutputStream());
                 newOSW.write(query);
                 newOSW.flush();
+                newOSW.close();
                 Log.e("pass 1", "connection success ");
             } catch (Exception e) {
                 Log.e("Fail 1", e.toString());
@@ -1031,6 +1043,8 @@ if(email.getText().length()==0){
                     sb.append(line + "\n");
                 }
                 resulta = sb.toString();
+                reader.close();
+                con.disconnect();
                 Log.e("pass 2", "connection success ");
             } catch (Exception e) {
                 Log.e("Fail 2", e.toString());

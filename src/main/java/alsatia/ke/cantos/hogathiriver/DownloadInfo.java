@@ -26,12 +26,15 @@ class DownloadInfo {
         Cursor cursor = manager.query(new DownloadManager.Query().setFilterById(id));
         // Returns null when no download matches the id. Otherwise status holds a DownloadManager
         // STATUS_* value.
-        if (!cursor.moveToFirst())
+        if (!cursor.moveToFirst()) {
+            cursor.close();
             return null;
+        }
         int statusIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS);
         int titleIndex = cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TITLE);
         int status = cursor.getInt(statusIndex);
         String title = cursor.getString(titleIndex);
+        cursor.close();
         return new DownloadInfo(id, status, title);
     }
 }

@@ -130,7 +130,7 @@ public class Eventss extends AppCompatActivity implements FetchEventListener {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
-                LinearLayout layout = (LinearLayout) view.getParent();
+                LinearLayout layout = (LinearLayout) view;
                 Event ev = (Event) parent.getItemAtPosition(position);
                 Toast.makeText(getApplicationContext(), "hhdh", Toast.LENGTH_LONG).show();
             }
@@ -152,7 +152,10 @@ public class Eventss extends AppCompatActivity implements FetchEventListener {
 
     @Override
     public void onFetchFailure(String msg) {
-        // dismiss dialog and display toast
+        // dismiss dialog and progress bar and display toast
+        if (mProgressBar != null) {
+            mProgressBar.setVisibility(View.GONE);
+        }
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -285,24 +288,27 @@ public class Eventss extends AppCompatActivity implements FetchEventListener {
                         events.add(event);
                     } else {
                         try {
-                            // When pastEvent is true, an event is kept only if the parsed today
-                            // value is not after its parsed tfrom. A ParseException drops the
-                            // event silently.
-                            if (!df.parse(getDate(strDate)).after(df.parse(getDate(jObject.getString("tfrom"))))) {
+                            // When pastEvent is true, an event is kept only if today is not
+                            // after its parsed tfrom. A ParseException drops the event silently.
+                            if (!df.parse(strDate).after(df.parse(getDate(jObject.getString("tfrom"))))) {
                                 events.add(event);
                             }
                         } catch (ParseException e) {}
                     }
                     android.util.Log.v("Dates", strDate + "  " + getDate(jObject.getString("tfrom")));
                 }
-                // Sorted ascending by getTfrom and then reversed, so the listener receives the
-                // list in descending tfrom order.
+                // Sorted ascending by the date that getTfrom names and then reversed, so the
+                // listener receives the list latest first.
                 Collections.sort(events, new Comparator() {
                     @Override
                     public int compare(Object o1, Object o2) {
                         Event p1 = (Event) o1;
                         Event p2 = (Event) o2;
-                        return p1.getTfrom().compareTo(p2.getTfrom());
+                        try {
+                            return df.parse(p1.getTfrom()).compareTo(df.parse(p2.getTfrom()));
+                        } catch (ParseException e) {
+                            return p1.getTfrom().compareTo(p2.getTfrom());
+                        }
                     }
                 });
                 Collections.reverse(events);

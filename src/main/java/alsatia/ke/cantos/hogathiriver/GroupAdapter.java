@@ -26,6 +26,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -282,9 +283,10 @@ public class GroupAdapter  extends ArrayAdapter<Group> implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, @NonNull FilterResults results) {
             notifyDataSetInvalidated();
-            if (results.count == 0)
+            if (results.count == 0) {
+                data = (ArrayList<Group>) results.values;
                 notifyDataSetInvalidated();
-            else {
+            } else {
                 data = (ArrayList<Group>) results.values;
                 notifyDataSetChanged();
             }
@@ -308,6 +310,7 @@ public class GroupAdapter  extends ArrayAdapter<Group> implements Filterable {
             // running either way.
             mProgressDialog.setCancelable(true);
             mProgressDialog.show();
+            resulta = null;
             Log.e("Status","");
         }
         @Override
@@ -334,6 +337,7 @@ public class GroupAdapter  extends ArrayAdapter<Group> implements Filterable {
                 OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
                 wr.write(query);
                 wr.flush();
+                wr.close();
                 Log.e("pass 1", "connection success ");
             } catch (Exception e) {
                 Log.e("Fail 1", e.toString());
@@ -350,6 +354,8 @@ public class GroupAdapter  extends ArrayAdapter<Group> implements Filterable {
                     buffer.append(line + "\n");
                 }
                 resulta = buffer.toString();
+                reader.close();
+                con.disconnect();
                 Log.e("pass 2", "connection success ");
             } catch (Exception e) {
                 Log.e("Fail 2", e.toString());
@@ -359,8 +365,8 @@ public class GroupAdapter  extends ArrayAdapter<Group> implements Filterable {
         @Override
         protected void onPostExecute(Void result) {
             try {
-                // A missing or non-JSON response throws here and skips every result dialog. The
-                // progress dialog is still dismissed below.
+                // A missing or non-JSON response throws here and skips every result dialog; the
+                // catch asks the user to retry. The progress dialog is still dismissed below.
                 json_data = new JSONObject(resulta);
                 int code=(json_data.optInt("code"));
                 // Code 1 means done and code 3 means already done. Any other code is reported as a
@@ -416,6 +422,7 @@ public class GroupAdapter  extends ArrayAdapter<Group> implements Filterable {
                 }
             } catch (Exception e) {
                 Log.e("Fail 3", e.toString());
+                Toast.makeText(getContext(), "Kindly Retry.!", Toast.LENGTH_LONG).show();
             }
             // This runs after the try/catch, so the progress dialog closes whatever the outcome.
             mProgressDialog.dismiss();

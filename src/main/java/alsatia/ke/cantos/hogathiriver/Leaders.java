@@ -165,7 +165,7 @@ public class Leaders extends Fragment{
                 }
 
             } catch (Exception e) {
-                Log.d("kk", e.getLocalizedMessage());
+                Log.d("kk", String.valueOf(e.getLocalizedMessage()));
             }
             return result;
         }
@@ -173,11 +173,11 @@ public class Leaders extends Fragment{
         @Override
         protected void onPostExecute(@NonNull Integer result) {
 
-            // A result of 1 hands the filled list to the adapter; anything else shows a toast and
-            // leaves the list empty.
+            // A result of 1 hands the filled list to the adapter; anything else shows a toast, if
+            // the screen is still shown, and leaves the list empty.
             if (result == 1) {
                 lAdapter.setGridData(mGridData);
-            } else {
+            } else if (getActivity() != null) {
                 Toast.makeText(getActivity(), "Failed to fetch Leaders!",
                         Toast.LENGTH_SHORT).show();
             }

@@ -122,8 +122,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             settings = getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
             preference= PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-            // The sound is addressed by numeric resource id in the package, not by name.
-            Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/2131623936");
+            // The sound is addressed by its resource id in the package.
+            Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.notification);
 
             Resources res = this.getResources();
 

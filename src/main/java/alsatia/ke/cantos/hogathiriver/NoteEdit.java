@@ -133,6 +133,12 @@ public class NoteEdit extends AppCompatActivity {
         populateFields();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mDbHelper.close();
+    }
+
   /**
    * This is a static nested class so a layout can inflate it through the two-argument constructor.
    */
@@ -214,7 +220,8 @@ public class NoteEdit extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // The managed cursor on this row is closed and cleared before the
-                                // row is deleted and the activity finishes.
+                                // row is deleted and the activity finishes. The can flag keeps
+                                // the pause that follows from saving the note again.
                                 if (note != null) {
                                     note.close();
                                     note = null;
@@ -222,6 +229,7 @@ public class NoteEdit extends AppCompatActivity {
 
                                 if (mRowId != null)
                                     mDbHelper.deleteNote(mRowId);
+                                can = true;
                                 finish();
                             }
                         }).show();
@@ -384,14 +392,16 @@ private void sermon()
 
         mTitleText.getText().toString();
         String body = mBodyText.getText().toString();
-        // The can flag is set only when the user confirms cancelling the sermon dialog. After
-        // that, no pause or state save writes a row, so an abandoned note leaves nothing in the
-        // database.
+        // The can flag is set when the user confirms cancelling the sermon dialog or deleting the
+        // note. After that, no pause or state save writes a row, so an abandoned note leaves
+        // nothing in the database.
         if(!can) {
             if (mRowId == null) {
                 // The first save with no row inserts the dialog's series, sermon, preacher and
-                // venue with today's date. Those four strings stay null until the dialog's submit
-                // handler has run.
+                // venue with today's date, so none is inserted while the dialog is still open.
+                if (alertDialog.isShowing()) {
+                    return;
+                }
                 long id = mDbHelper.createNote(seriest, sermont, preachert, body, venuet, curDate, "", 0);
                 // Only a positive id is kept. Otherwise mRowId stays null and the next save
                 // attempts another insert.

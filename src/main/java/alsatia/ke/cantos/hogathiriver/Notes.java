@@ -325,6 +325,7 @@ public class Notes extends AppCompatActivity implements AdapterView.OnItemClickL
                     super.onPreExecute();
                     mProgressDialog = new ProgressDialog(Notes.this);
 
+                    resulta = null;
                     mProgressDialog.setMessage("Restoring sermons..A moment please");
                     mProgressDialog.setIndeterminate(false);
                     mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -359,9 +360,11 @@ public class Notes extends AppCompatActivity implements AdapterView.OnItemClickL
                         OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
                         wr.write(query);
                         wr.flush();
+                        wr.close();
                         Log.e("pass 1", "connection success ");
                     } catch (Exception e) {
                         Log.e("Fail 1", e.toString());
+                        return null;
                     }
                     try {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
@@ -377,6 +380,8 @@ public class Notes extends AppCompatActivity implements AdapterView.OnItemClickL
                         }
 
                         resulta = sb.toString();
+                        reader.close();
+                        con.disconnect();
                         Log.e("pass 2", "connection success ");
 
                     } catch (Exception e) {
@@ -500,9 +505,11 @@ public class Notes extends AppCompatActivity implements AdapterView.OnItemClickL
                 OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
                 wr.write(noteQuery);
                 wr.flush();
+                wr.close();
                 Log.e("pass 1", "connection success ");
             } catch (Exception e) {
                 Log.e("Fail 1", e.toString());
+                return null;
             }
             try {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
@@ -518,6 +525,8 @@ public class Notes extends AppCompatActivity implements AdapterView.OnItemClickL
                 }
 
                 resulta = sb.toString();
+                reader.close();
+                con.disconnect();
                 Log.e("pass 2", "connection success ");
 
 

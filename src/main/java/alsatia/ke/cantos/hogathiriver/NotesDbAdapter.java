@@ -131,8 +131,9 @@ public class NotesDbAdapter extends SQLiteOpenHelper {
         Cursor c = this.getReadableDatabase().rawQuery("SELECT  * FROM "
                 + DATABASE_TABLE + " where series=? and sermon=? and preacher=? and body=?",
                 new String[]{series, sermon, preacher, body});
-
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
 
@@ -144,8 +145,9 @@ public class NotesDbAdapter extends SQLiteOpenHelper {
 
         Cursor c = this.getReadableDatabase().rawQuery("SELECT  * FROM "
                 + DATABASE_TABLE + " where backedup=0", null);
-
-        return c.getCount();
+        int count = c.getCount();
+        c.close();
+        return count;
 
     }
 

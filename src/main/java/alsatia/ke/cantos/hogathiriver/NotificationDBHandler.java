@@ -95,6 +95,7 @@ public class NotificationDBHandler extends SQLiteOpenHelper {
                 timeList.add(cursor.getString(cursor.getColumnIndex(NTIME)));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return timeList;
     }
 
@@ -139,6 +140,7 @@ public class NotificationDBHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(countQuery, null);
 
         int totrows = cursor.getCount();
+        cursor.close();
 
         // return count
         return totrows;
@@ -153,6 +155,7 @@ public class NotificationDBHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(countQuery, null);
 
         int totrows = cursor.getCount();
+        cursor.close();
 
         // return count
         return totrows;

@@ -167,9 +167,9 @@ public class OnlinePreaching extends Fragment{
         protected void onPostExecute(@NonNull Integer result) {
             if (result == 1) {
                 // The adapter receives the list only on success. On failure a toast is shown
-                // instead, and the progress bar is hidden in both cases.
+                // instead while the screen is shown, and the progress bar is hidden in both cases.
                 pAdapter.setGridData(mGridData);
-            } else {
+            } else if (getActivity() != null) {
                 Toast.makeText(getActivity(), "Failed to fetch Preachings!", Toast.LENGTH_SHORT).show();
             }
             mProgressBar.setVisibility(View.GONE);

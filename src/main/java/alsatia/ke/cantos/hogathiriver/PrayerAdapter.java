@@ -27,6 +27,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.squareup.picasso.Picasso;
 
@@ -37,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -60,6 +62,8 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
     String testimony;
     String title;
     Integer pos;
+    // ids of the prayers prayed for here, whose pray buttons stay disabled
+    HashSet<String> prayed = new HashSet<>();
     SharedPreferences settings;
     private ArrayList<Prayer> originalList;
     private Activity activity;
@@ -158,6 +162,7 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
         testimony=holder.testimony.getText().toString();
 
         holder.user.setText("~" + app.getUser());
+        holder.pray.setEnabled(!prayed.contains(app.getId()));
         // A missing image is the literal text "null" or an empty string; it shows the bundled
         // blank picture. Otherwise the URL is server + church_domain + "/profilepics/" + image
         // name, where church_domain is empty if it was never saved.
@@ -221,6 +226,8 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
         HttpURLConnection con;
         String query;
         ProgressDialog mProgressDialog;
+        // each task keeps the position it was started for
+        Integer pos;
 
         @Override
         protected void onPreExecute() {
@@ -270,12 +277,13 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
                 writer.write(query);
 
                 writer.flush();
+                writer.close();
                 Log.e("pass 1", "connection success ");
             } catch (Exception e) {
                 Log.e("Fail 1", e.toString());
             }
             // Reading is a separate try. If either step throws, resulta stays null, and
-            // onPostExecute then fails to parse and reaches its catch.
+            // onPostExecute then fails to parse and reaches its catch, which tells the user.
             try {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
 
@@ -292,6 +300,8 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
 
 
                 resulta = sb.toString();
+                reader.close();
+                con.disconnect();
 
                 Log.e("pass 2", "connection success ");
 
@@ -323,7 +333,8 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
                     alert.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                         public void onClick(@NonNull final DialogInterface dialog, int id) {
 
-                            holder.pray.setEnabled(false);
+                            prayed.add(data.get(pos).getId());
+                            notifyDataSetChanged();
                             dialog.cancel();
 
                         }
@@ -360,6 +371,7 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
 
             } catch (Exception e) {
                 Log.e("Fail 3", e.toString());
+                Toast.makeText(activity, "Submission failed! Retry later", Toast.LENGTH_LONG).show();
             }
 
             // Runs after both branches and after the catch, so the progress dialog closes even
@@ -432,12 +444,13 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
         @Override
         protected void publishResults(CharSequence constraint, @NonNull FilterResults results) {
 
-            // Runs on the UI thread. When nothing matches, data keeps its previous contents and
-            // the list is only invalidated.
+            // Runs on the UI thread. When nothing matches, data becomes the empty result and the
+            // list is only invalidated.
             notifyDataSetInvalidated();
-            if (results.count == 0)
+            if (results.count == 0) {
+                data = (ArrayList<Prayer>) results.values;
                 notifyDataSetInvalidated();
-            else {
+            } else {
                 // For an empty constraint this assigns originalList itself, so data and
                 // originalList then share one list.
                 data = (ArrayList<Prayer>) results.values;

@@ -261,13 +261,13 @@ public class PrayerCommentAdapter extends ArrayAdapter<PrayerComment> implements
         @Override
         protected void publishResults(CharSequence constraint, @NonNull FilterResults results) {
 
-            // When nothing matches, data is left unchanged and the list is only invalidated.
-            // Otherwise data becomes the result list, which is originalList itself for an empty
-            // constraint.
+            // data becomes the result list, which is originalList itself for an empty constraint.
+            // When nothing matches, the list is only invalidated.
             notifyDataSetInvalidated();
-            if (results.count == 0)
+            if (results.count == 0) {
+                data = (ArrayList<PrayerComment>) results.values;
                 notifyDataSetInvalidated();
-            else {
+            } else {
                 data = (ArrayList<PrayerComment>) results.values;
                 notifyDataSetChanged();
             }

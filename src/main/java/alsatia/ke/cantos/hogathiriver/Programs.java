@@ -122,7 +122,7 @@ public class Programs extends Fragment implements FetchEventListener {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(@NonNull AdapterView<?> parent, @NonNull View view, int position, long id) {
-                    LinearLayout layout = (LinearLayout) view.getParent();
+                    LinearLayout layout = (LinearLayout) view;
 
                     final Event data = (Event) parent.getItemAtPosition(position);
 
@@ -153,8 +153,9 @@ public class Programs extends Fragment implements FetchEventListener {
             mProgressBar.setVisibility(View.GONE);
         }
 
-        // display the error message in a toast
-        Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
+        // display the error message in a toast, unless the screen was left meanwhile
+        if (getContext() != null)
+            Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
 
     }
 

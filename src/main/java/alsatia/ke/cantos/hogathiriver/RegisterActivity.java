@@ -404,6 +404,7 @@ public class RegisterActivity extends AppCompatActivity {
                             // Re-sorting keeps the placeholder first, as it was at setup. An empty
                             // array leaves only the placeholder.
                             Collections.sort(areas);
+                            areaAdapter.notifyDataSetChanged();
                         }
                         mProgressDialog.dismiss();
                     }

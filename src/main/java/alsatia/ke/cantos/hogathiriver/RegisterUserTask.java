@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.support.annotation.NonNull;
 import android.view.Window;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -42,6 +43,7 @@ final class RegisterUserTask extends AsyncTask<Void, Void, Void> {
         activity.mProgressDialog.setIndeterminateDrawable(activity.getResources().getDrawable(R.drawable.customprogress));
         activity.mProgressDialog.setCancelable(true);
         activity.mProgressDialog.show();
+        activity.resulta = null;
 
 
         // Runs on the UI thread, so the form views are read here. The result is stored in
@@ -77,13 +79,15 @@ final class RegisterUserTask extends AsyncTask<Void, Void, Void> {
             OutputStreamWriter out = new OutputStreamWriter(activity.con.getOutputStream());
             out.write(activity.query);
             out.flush();
+            out.close();
             android.util.Log.e("pass 1", "connection success ");
         } catch (Exception e) {
             android.util.Log.e("Fail 1", e.toString());
+            return null;
         }
 
-        // Runs even if sending failed. In that case con or its stream throws and the error is only
-        // logged, leaving resulta unchanged.
+        // Runs only if sending worked. If reading fails, the error is only logged, leaving
+        // resulta null.
         try
         {
             BufferedReader reader = new BufferedReader(new InputStreamReader(activity.con.getInputStream()));
@@ -95,6 +99,8 @@ final class RegisterUserTask extends AsyncTask<Void, Void, Void> {
                 sb.append(line + "\n");
             }
             activity.resulta = sb.toString();
+            reader.close();
+            activity.con.disconnect();
             android.util.Log.e("pass 2", "connection success ");
         }
         catch(Exception e)
@@ -111,8 +117,8 @@ final class RegisterUserTask extends AsyncTask<Void, Void, Void> {
         android.util.Log.e("results",String.valueOf(activity.resulta));
         try
         {
-            // A null or non-JSON body, or a missing integer "code", throws here. The catch only
-            // logs, so no result dialog appears and only the progress dialog closes.
+            // A null or non-JSON body, or a missing integer "code", throws here. The catch tells
+            // the user that the registration failed, and the progress dialog closes.
             activity.json_data = new JSONObject(activity.resulta);
             int code=(activity.json_data.getInt("code"));
 
@@ -198,6 +204,7 @@ final class RegisterUserTask extends AsyncTask<Void, Void, Void> {
         catch(Exception e)
         {
             android.util.Log.e("Fail 3", e.toString());
+            Toast.makeText(activity, "Registration failed! Retry", Toast.LENGTH_LONG).show();
         }
         // Placed after the catch so the progress dialog closes on every path.
         activity.mProgressDialog.dismiss();

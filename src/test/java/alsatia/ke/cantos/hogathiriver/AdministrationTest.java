@@ -127,6 +127,25 @@ public class AdministrationTest extends ServerTest {
     }
 
     @Test
+    public void alertThatCannotBeSentIsNotShownAsSent() throws Exception {
+        Administration a = openSendAlert();
+        stopServer();
+        a.spinner.setSelection(2);
+        a.description.setText("Guild meets on Friday");
+        a.submit.performClick();
+        waitFor(() -> "Alert could not be sent. Retry later".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Sending Alert..A moment please", alertMessage());
+
+        // the groups did not load: nobody to send to, and no crash
+        Administration b = open("admin@church.example");
+        click(b, 1);
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Connection error"));
+        b.description.setText("Guild meets on Friday");
+        b.submit.performClick();
+        assertEquals("No recipients loaded. Retry later", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void sendAlertRefusesShortMessageAndSendsToAnArea() throws Exception {
         final Administration a = openSendAlert();
         a.description.setText("ok");

@@ -67,5 +67,13 @@ public class AlertSenderServiceTest extends ServerTest {
         assertEquals("Could not send scheduled alert", notice());
         Thread.sleep(300);
         assertNull(AdministrationTest.lastAlert());
+
+        // with the server gone the alert is reported unsent and stays unsent
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        stopServer();
+        scheduleAndFire("area", "Hillview", "Cell group at seven");
+        waitFor(() -> notice() != null);
+        assertEquals("Could not send scheduled alert", notice());
+        assertEquals(1, new MessagesDB(app).getSentMessages().size());
     }
 }

@@ -1,6 +1,7 @@
 package alsatia.ke.cantos.hogathiriver;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.text.Html;
@@ -14,10 +15,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +68,21 @@ public class ChurchDetailsTest extends ServerTest {
         assertEquals("Bible Study", ((TextView) row.findViewById(R.id.name)).getText().toString());
         assertEquals("Venue: Fellowship Hall", ((TextView) row.findViewById(R.id.venue)).getText().toString());
         assertEquals("From 08-01-2025 to 31-12-2025", ((TextView) row.findViewById(R.id.date)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(programs.performItemClick(programs.getChildAt(0), 0, 0));
+    }
+
+    @Test
+    public void leavingBeforeFailedFetchesEndIsQuiet() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        stopServer();
+        ActivityController<ChurchDetails> c = Robolectric.buildActivity(ChurchDetails.class).setup();
+        ((TabLayout) c.get().findViewById(R.id.tabs)).getTabAt(3).select();
+        c.pause().stop().destroy();
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -126,6 +128,12 @@ public class DetailedProfileTest extends ServerTest {
         int want = BitmapFactory.decodeFile(PHOTO.getAbsolutePath()).getPixel(16, 16);
         assertTrue(Math.abs(Color.red(got) - Color.red(want)) + Math.abs(Color.green(got) - Color.green(want))
                 + Math.abs(Color.blue(got) - Color.blue(want)) < 12);
+
+        // with no folder for the camera's picture, no camera opens and nothing crashes
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "ChurchApp").createNewFile());
+        activity.findViewById(R.id.tvEditPhoto).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Take Photo
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     static DetailedProfile open(String user, String role, String email, final String name) throws Exception {

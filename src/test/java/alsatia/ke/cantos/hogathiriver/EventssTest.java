@@ -1,5 +1,6 @@
 package alsatia.ke.cantos.hogathiriver;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -13,8 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventssTest extends ServerTest {
@@ -31,14 +36,26 @@ public class EventssTest extends ServerTest {
         ListView list = activity.findViewById(R.id.clist);
         waitFor(() -> list.getAdapter() != null);
         assertEquals("Events (3)", title(activity));
-        // sorted on the dd-MM-yyyy text, last first
-        assertEquals("Couples Dinner, Crusade, Youth Camp", names(list));
-        View row = list.getAdapter().getView(0, null, list);
+        // latest first
+        assertEquals("Crusade, Couples Dinner, Youth Camp", names(list));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(list.performItemClick(list.getChildAt(0), 0, 0));
+        View row = list.getAdapter().getView(1, null, list);
         assertEquals("Venue: Town Centre Hall", ((TextView) row.findViewById(R.id.venue)).getText().toString());
         assertEquals("Time: 6:30 PM", ((TextView) row.findViewById(R.id.time)).getText().toString());
         assertEquals("From 14-02-2031 to 14-02-2031", ((TextView) row.findViewById(R.id.date)).getText().toString());
         assertEquals(View.GONE, row.findViewById(R.id.image).getVisibility());
-        assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.image).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.image).getVisibility());
+
+        // with coming events chosen, a past event in the reply is dropped
+        activity.new FetchDataTask(activity, 20).onPostExecute("[" + event("Old Rally", "2020-01-05") + ","
+                + event("New Rally", "2040-01-05") + "]");
+        assertEquals("New Rally", names((ListView) activity.findViewById(R.id.clist)));
+    }
+
+    static String event(String name, String from) {
+        return "{\"ename\":\"" + name + "\",\"des\":\"\",\"evenue\":\"Hall\",\"time\":\"6 PM\",\"tfrom\":\"" + from
+                + "\",\"tto\":\"" + from + "\",\"eposter\":\"\",\"event_idm\":\"9\",\"attending\":\"0\",\"liked_date\":\"\"}";
     }
 
     @Test
@@ -49,7 +66,7 @@ public class EventssTest extends ServerTest {
         ListView list = activity.findViewById(R.id.clist);
         waitFor(() -> list.getAdapter() != null);
         assertEquals("Events (5)", title(activity));
-        assertEquals("Harvest Thanksgiving, Couples Dinner, Crusade, Easter Conference, Youth Camp", names(list));
+        assertEquals("Crusade, Couples Dinner, Youth Camp, Harvest Thanksgiving, Easter Conference", names(list));
     }
 
     @Test

@@ -79,6 +79,13 @@ public class GroupsTest extends ServerTest {
         assertEquals("2", details.getStringExtra("id"));
         assertEquals(102, details.getIntExtra("cid", 0));
         assertEquals("Women of the church in prayer and service.", details.getStringExtra("description"));
+
+        // a join that cannot reach the server is not told as the earlier success
+        stopServer();
+        row(groups, 0).findViewById(R.id.jgroup).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
+                && !ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -105,6 +112,8 @@ public class GroupsTest extends ServerTest {
         assertEquals("PRAISE TEAM", ((TextView) row(groups, 0).findViewById(R.id.name)).getText().toString());
         search.setText("o");
         waitFor(() -> list(groups).getCount() == 2);
+        search.setText("choir");
+        waitFor(() -> list(groups).getAdapter().getCount() == 0);
         search.setText("");
         waitFor(() -> list(groups).getCount() == 3);
     }

@@ -86,10 +86,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Riverside Chapel", shown.extras.getString(android.app.Notification.EXTRA_TITLE));
         assertEquals("Practice at 5", shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString());
         assertEquals("CHOIR", shown.extras.getCharSequence(android.app.Notification.EXTRA_INFO_TEXT).toString());
-        assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/2131623936"), shown.sound);
-        assertEquals(0x7f0e0000, R.raw.notification);
-        assertEquals("raw/notification", app.getResources().getResourceTypeName(2131623936) + "/"
-                + app.getResources().getResourceEntryName(2131623936));
+        assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.notification), shown.sound);
         assertEquals(Alerts.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }

@@ -117,6 +117,35 @@ public class NoteEditTest extends ServerTest {
     }
 
     @Test
+    public void newNoteIsStoredOnlyWithItsSermonAndNotAfterDelete() {
+        ActivityController<NoteEdit> edit = Robolectric.buildActivity(NoteEdit.class).setup();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        edit.pause();
+        assertEquals(0, db.fetchAllNotes().getCount());
+        edit.resume();
+        ((EditText) ask.findViewById(R.id.preacher)).setText("Rev. A");
+        ((EditText) ask.findViewById(R.id.venue)).setText("Hall");
+        ask.findViewById(R.id.submit).performClick();
+        edit.pause();
+        try (Cursor c = db.fetchAllNotes()) {
+            c.moveToFirst();
+            assertEquals("Rev. A", field(c, NotesDbAdapter.PREACHER));
+        }
+
+        // a new note deleted before any save leaves nothing behind
+        ActivityController<NoteEdit> other = Robolectric.buildActivity(NoteEdit.class).setup();
+        ask = ShadowDialog.getLatestDialog();
+        ((EditText) ask.findViewById(R.id.preacher)).setText("Rev. B");
+        ((EditText) ask.findViewById(R.id.venue)).setText("Hall");
+        ask.findViewById(R.id.submit).performClick();
+        shadowOf(other.get()).clickMenuItem(R.id.delete);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        other.pause().stop().destroy();
+        assertEquals(1, db.fetchAllNotes().getCount());
+    }
+
+    @Test
     public void suggestsValuesOfEarlierNotes() {
         db.createNote("Faith", "Walking by Faith", "Rev. Paul Mwangi", "Body", "Main Sanctuary", "3/3/2024", "", 1);
         db.createNote("Hope", "Anchor", "Pastor Jane", "Body", "Youth Hall", "4/3/2024", "", 1);

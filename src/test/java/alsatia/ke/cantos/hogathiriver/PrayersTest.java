@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,11 @@ public class PrayersTest extends ServerTest {
         List<Map<String, String>> prayed = AdministrationTest.server("prayed");
         assertEquals("2", prayed.get(prayed.size() - 1).get("prayer"));
         assertEquals("admin@church.example", prayed.get(prayed.size() - 1).get("by"));
+        // Ok leaves that request's button, and only that one, disabled
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(row(p, 1).findViewById(R.id.pray).isEnabled());
+        assertTrue(row(p, 0).findViewById(R.id.pray).isEnabled() && row(p, 2).findViewById(R.id.pray).isEnabled());
     }
 
     @Test
@@ -60,8 +67,12 @@ public class PrayersTest extends ServerTest {
         row(p, 0).findViewById(R.id.user_image).performClick();
         assertEquals("Lucy Muthoni", text(ShadowDialog.getLatestDialog().findViewById(R.id.name), R.id.name));
 
+        p.search.setText("no such words");
+        waitFor(() -> p.adapter.getCount() == 0);
         p.search.setText("");
         waitFor(() -> p.adapter.getCount() == 3);
+        p.commentAdapter.getFilter().filter("no such words");
+        waitFor(() -> p.commentAdapter.getCount() == 0);
     }
 
     @Test

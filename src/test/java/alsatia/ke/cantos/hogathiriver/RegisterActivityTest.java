@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,6 +80,7 @@ public class RegisterActivityTest extends ServerTest {
         }
         assertEquals(Arrays.asList("-Select Your Area-", "Eastlands", "Hillview", "Riverside", "Town Centre", "Westgate"),
                 shown);
+        assertEquals(6, activity.aspinner.getCount());
         fill(activity, "Peter", "0722000111");
         assertEquals("Proceed to Register under Hope Chapel ?", check(activity));
         AlertDialog done = submit(activity,
@@ -138,6 +140,14 @@ public class RegisterActivityTest extends ServerTest {
         fill(a, "Peter", "0722000111");
         submit(a, "Kindly note that the system is on maintenance mode. We will be back shortly.\nWe regret any inconveniences");
         maintenance(false);
+
+        stopServer();
+        fill(a, "Peter", "0722000111");
+        a.register.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !a.mProgressDialog.isShowing());
+        assertEquals("Registration failed! Retry", ShadowToast.getTextOfLatestToast());
+        startServer();
 
         fill(a, "Peter", "0711000002");
         AlertDialog known = submit(a, "Your Email ID or Phone Number is already registered.\nProceed to Login.");

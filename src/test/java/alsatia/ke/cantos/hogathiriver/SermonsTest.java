@@ -2,6 +2,7 @@ package alsatia.ke.cantos.hogathiriver;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -12,14 +13,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 
 import static org.junit.Assert.assertEquals;
@@ -104,6 +109,16 @@ public class SermonsTest extends ServerTest {
                 assertEquals("Sunday Service", intent.getStringExtra("author"));
             }
         }
+        // leaving before a failed fetch ends is quiet
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<Sermons> left = Robolectric.buildActivity(Sermons.class).setup();
+        left.pause().stop().destroy();
+        ShadowToast.reset();
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
+
         DownloadedSermons d = new DownloadedSermons();
         assertEquals("1,023 B|1.5 MB|1 GB", d.readableFileSize(1023) + "|" + d.readableFileSize(1572864)
                 + "|" + d.readableFileSize(1L << 30));

@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +74,7 @@ public class StudyPLansTest extends ServerTest {
         waitFor(() -> notes.size() == 1);
         Notification n = notes.getNotification(1);
         assertEquals(today(2), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, n.sound);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(StudyPLans.class.getName(), open.getComponent().getClassName());
     }
