@@ -74,21 +74,25 @@ public class AlertSenderService extends BroadcastReceiver {
 
 
         if (id == -1) {
-            android.app.Notification notification = new android.app.Notification.Builder(this.context)
-                    .setContentTitle("HoG Alert Scheduler")
-                    .setContentText("Could not send scheduled alert")
-                    .setSmallIcon(R.drawable.icon)				    .build();
-
-            NotificationManager notificationManage = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-
-            // Notification id 1 is also used for the success notification, so each new one
-            // replaces the last.
-            notificationManage.notify(1, notification);
+            notifyNotSent();
         } else {
             // Keeps the receiver alive until onPostExecute has finished the send.
             pendingResult = goAsync();
             new Des().execute();
         }
+    }
+
+    private void notifyNotSent() {
+        android.app.Notification notification = new android.app.Notification.Builder(this.context)
+                .setContentTitle("HoG Alert Scheduler")
+                .setContentText("Could not send scheduled alert")
+                .setSmallIcon(R.drawable.icon)				    .build();
+
+        NotificationManager notificationManage = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Notification id 1 is also used for the success notification, so each new one
+        // replaces the last.
+        notificationManage.notify(1, notification);
     }
 
     /**
@@ -175,11 +179,7 @@ public class AlertSenderService extends BroadcastReceiver {
             // With no reply read, the failure notification is shown and the message stays unsent.
             try {
                 if (resulta == null) {
-                    android.app.Notification failed = new android.app.Notification.Builder(context)
-                            .setContentTitle("HoG Alert Scheduler")
-                            .setContentText("Could not send scheduled alert")
-                            .setSmallIcon(R.drawable.icon).build();
-                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, failed);
+                    notifyNotSent();
                     return;
                 }
                 Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
