@@ -111,7 +111,7 @@ public class ContactUs extends AppCompatActivity {
         });
 
 
-        settings = getSharedPreferences("mypreferences", 0);
+        settings = getSharedPreferences("mypreferences", MODE_PRIVATE);
 
 
         rowItems = new ArrayList<AdmItem>();

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -155,7 +156,7 @@ public class DetailedProfile extends AppCompatActivity implements FetchDataListe
         try { user_email = getIntent().getStringExtra("user_email");
         } catch (Exception e) {}
         imagename="";
-        settings = getSharedPreferences("mypreferences", 0);
+        settings = getSharedPreferences("mypreferences", MODE_PRIVATE);
         base_url = server + settings.getString("church_domain", "") + "/fetchamember.php?email=" + Uri.encode(user_email);
         name = (TextView) findViewById(R.id.tvName);
         name.setText("Profile is Loading...");
@@ -370,7 +371,7 @@ deactivate.setOnClickListener(new View.OnClickListener() {
                 final Dialog mydialog = new Dialog(DetailedProfile.this);
                 mydialog.setContentView(R.layout.status_submit);
                 mydialog.setCancelable(false);
-                mydialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                mydialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams wmlp = mydialog.getWindow().getAttributes();
                 wmlp.gravity = Gravity.CENTER;
                 wmlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
@@ -402,7 +403,7 @@ deactivate.setOnClickListener(new View.OnClickListener() {
                                                 mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                                 mProgressDialog.setCancelable(true);
                                                 mProgressDialog.show();
-                                                SharedPreferences settings = getSharedPreferences("mypreferences", 0);
+                                                SharedPreferences settings = getSharedPreferences("mypreferences", MODE_PRIVATE);
                                                 Uri.Builder builder = new Uri.Builder()
                                                         .appendQueryParameter("email", settings.getString("user_email", ""))
                                                         .appendQueryParameter("what", "status")
@@ -607,7 +608,7 @@ if(email.getText().length()==0){
                 Integer position = (Integer) v.getTag();
                 final Dialog mydialog = new Dialog(DetailedProfile.this);
                 mydialog.setContentView(R.layout.fullimage);
-                mydialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                mydialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 WindowManager.LayoutParams wmlp = mydialog.getWindow().getAttributes();
 
                 wmlp.gravity = Gravity.CENTER;
@@ -1004,7 +1005,7 @@ if(email.getText().length()==0){
             mProgressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             mProgressDialog.setCancelable(true);
             mProgressDialog.show();
-            SharedPreferences settings = getSharedPreferences("mypreferences", 0);
+            SharedPreferences settings = getSharedPreferences("mypreferences", MODE_PRIVATE);
             final Uri.Builder builder = new Uri.Builder()
                     .appendQueryParameter("email", settings.getString("user_email", ""))
                     .appendQueryParameter("what", "photo");

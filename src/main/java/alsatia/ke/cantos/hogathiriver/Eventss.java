@@ -194,7 +194,7 @@ public class Eventss extends AppCompatActivity implements FetchEventListener {
 
     public void setCustomTitle(String newTitle) {
         TextView t;
-        getSupportActionBar().setDisplayOptions(16);
+        getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
         getSupportActionBar().setCustomView(R.layout.actionbar);
         t = (TextView) findViewById(getResources().getIdentifier("action_bar_title", "id", getPackageName()));
         Typeface typeFace = Typeface.createFromAsset(getAssets(), "fonts/robotcon.ttf");

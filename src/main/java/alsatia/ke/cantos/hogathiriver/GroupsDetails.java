@@ -94,7 +94,7 @@ public class GroupsDetails extends AppCompatActivity implements SwipeRefreshLayo
         }
         ucase = new UpperFirstWord();
         server = getResources().getString(R.string.server);
-        settings = getSharedPreferences("mypreferences", 0);
+        settings = getSharedPreferences("mypreferences", MODE_PRIVATE);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
         apps = new ArrayList<Member>();
         prior = new ArrayList<Member>();

@@ -69,7 +69,7 @@ public class LastAccessAdapter extends ArrayAdapter<Member> implements Filterabl
      */
     public LastAccessAdapter(@NonNull Context context, int resource, @NonNull ArrayList<Member> fitems) {
         super(context, resource,fitems);
-        this.settings=context.getSharedPreferences("mypreferences", 0);
+        this.settings=context.getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
         this.original = new ArrayList<Member>();
         this.fitems = fitems;
         original.addAll(fitems);

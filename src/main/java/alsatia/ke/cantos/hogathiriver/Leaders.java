@@ -1,5 +1,6 @@
 package alsatia.ke.cantos.hogathiriver;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
@@ -53,7 +54,7 @@ public class Leaders extends Fragment{
                              Bundle savedInstanceState) {
         server = getResources().getString(R.string.server);
 
-        settings = getContext().getSharedPreferences("mypreferences", 0);
+        settings = getContext().getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
         FEED_URL = server + settings.getString("church_domain", "") + "/fetchleaders.php";
         View rootView = inflater.inflate(R.layout.leaders, container, false);
         LView = (ListView) rootView.findViewById(R.id.clist);

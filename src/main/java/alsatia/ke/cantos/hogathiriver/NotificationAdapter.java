@@ -76,7 +76,7 @@ public class NotificationAdapter  extends BaseAdapter{
         not=(Notification)getItem(i);
 
         if(view == null) {
-            LayoutInflater vi = (LayoutInflater)mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.annoucerow, null);
             not.getSTime().compareTo("SEEN ON :NOT YET");
             viewHolder=new CompleteListViewHolder(v);

@@ -77,7 +77,7 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
         typeface = Typeface.createFromAsset(context.getAssets(),
                 "fonts/robotcon.ttf");
         this.data = continents;
-        settings =  activity.getSharedPreferences("mypreferences", 0);
+        settings =  activity.getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
         // originalList is a separate copy made here, and the filter always searches it. Widening a
         // query can therefore bring back items an earlier query removed. Later changes to the
         // passed list do not reach this copy.
@@ -246,7 +246,7 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
         @Override
         protected Void doInBackground(Integer... params) {
             pos = params[0];
-            settings =  activity.getSharedPreferences("mypreferences", 0);
+            settings =  activity.getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
 
             // Form-encoded body with prayedfor (the owner's email), id (the prayer id) and prayed
             // (the current user's email, empty if unsaved). getEncodedQuery gives percent-encoded

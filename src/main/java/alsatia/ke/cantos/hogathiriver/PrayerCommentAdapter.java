@@ -76,7 +76,7 @@ public class PrayerCommentAdapter extends ArrayAdapter<PrayerComment> implements
         server = context.getResources().getString(R.string.server);
 
         this.data = continents;
-        settings = activity.getSharedPreferences("mypreferences", 0);
+        settings = activity.getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
         originalList = new ArrayList<>();
         originalList.addAll(data);
         preferences = PreferenceManager.getDefaultSharedPreferences(context);

@@ -73,7 +73,7 @@ public class Programs extends Fragment implements FetchEventListener {
         View rootView=inflater.inflate(R.layout.content_programs, container, false);
 
         server=getResources().getString(R.string.server);
-        settings = getActivity().getSharedPreferences("mypreferences", 0);
+        settings = getActivity().getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
 
 
         mProgressBar = (ProgressBar)rootView.findViewById(R.id.progressBar1);
