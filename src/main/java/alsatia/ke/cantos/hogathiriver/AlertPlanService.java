@@ -70,7 +70,6 @@ public class AlertPlanService extends BroadcastReceiver {
             preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
             // An unset ringtone falls back to the default notification sound.
             Uri sound = Uri.parse(preferences.getString("notification_ringtone", Settings.System.DEFAULT_NOTIFICATION_URI.toString()));
-            Resources res = this.context.getResources();
             // The text is the devotion for today's day of year, 1 to 366, in the selected plan
             // version.
             Notification n =  new Notification.Builder(this.context)

@@ -289,8 +289,7 @@ public class Data extends AppCompatActivity implements FetchDataListener{
                         // win. "[]" leaves every count at 0 and still reports completion.
                         for (int i = 0; i < jArray.length(); i++) {
 
-                             JSONObject  json_data = (JSONObject) jArray.getJSONObject(i);
-                                jArray.getJSONObject(jArray.length() - 1);
+                             JSONObject  json_data = jArray.getJSONObject(i);
                             Log.v("record",""+resulta.length());
                             Log.v("data",""+json_data.getInt("church"));
                             // JSON keys differ from field names: alerts, notes, prayer and social.

@@ -459,7 +459,7 @@ deactivate.setOnClickListener(new View.OnClickListener() {
                                                         if(highlight.getVisibility()==View.GONE){
                                                             highlight.setVisibility(View.VISIBLE);
                                                         }
-                                                        highlight.setText(message.getText().toString().toString());
+                                                        highlight.setText(message.getText().toString());
                                                         AlertDialog.Builder builder = new AlertDialog.Builder(DetailedProfile.this);
                                                         LinearLayout layout = new LinearLayout(DetailedProfile.this);
                                                         layout.setOrientation(LinearLayout.VERTICAL);
@@ -605,7 +605,6 @@ if(email.getText().length()==0){
         user_image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(@NonNull View v) {
-                Integer position = (Integer) v.getTag();
                 final Dialog mydialog = new Dialog(DetailedProfile.this);
                 mydialog.setContentView(R.layout.fullimage);
                 mydialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -939,7 +938,6 @@ if(email.getText().length()==0){
                     try {
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject json_data = jArray.getJSONObject(i);
-                            jArray.getJSONObject(jArray.length() - 1);
 
                             Log.v("record", "" + resulta.length());
                             Log.v("data", "" + json_data.getString("fname"));

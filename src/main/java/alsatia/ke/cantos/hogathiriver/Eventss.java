@@ -1,7 +1,6 @@
 package alsatia.ke.cantos.hogathiriver;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -366,15 +365,6 @@ public class Eventss extends AppCompatActivity implements FetchEventListener {
                 }
             }
             return result.toString();
-        }
-
-        protected Context getApplicationContext() {
-            return null;
-        }
-
-        @Nullable
-        private ListView findViewById(int clist) {
-            return null;
         }
 
     }

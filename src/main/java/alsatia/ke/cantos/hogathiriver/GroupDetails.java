@@ -84,8 +84,6 @@ public class GroupDetails extends AppCompatActivity {
 
         ucase = new UpperFirstWord();
 
-        settings = getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
-
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 
         apps = new ArrayList<>();

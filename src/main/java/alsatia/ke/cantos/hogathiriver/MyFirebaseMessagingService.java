@@ -110,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             date = new Date();
             // add notification to sqlite
 
-            db.addNotification(new Notification(message,dateFormat.format(date).toString(), "NOT YET"));
+            db.addNotification(new Notification(message,dateFormat.format(date), "NOT YET"));
 
             //creating an intent for the notification
             Intent intent = new Intent(this, Alerts.class);

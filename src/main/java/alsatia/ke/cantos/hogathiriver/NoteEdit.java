@@ -87,7 +87,6 @@ public class NoteEdit extends AppCompatActivity {
         mBodyText = (EditText) findViewById(R.id.body);
         mBodyText.setTypeface(typeface);
         mDateText = (TextView)findViewById(R.id.notelist_date);
-        mBodyText.setTypeface(typeface);
         long milis=System.currentTimeMillis();
         Date date = new Date(milis);
         // Quoted slashes are literal. Day and month have no leading zeros, and the single y prints
@@ -390,7 +389,6 @@ private void sermon()
 }
     private void saveState() {
 
-        mTitleText.getText().toString();
         String body = mBodyText.getText().toString();
         // The can flag is set when the user confirms cancelling the sermon dialog or deleting the
         // note. After that, no pause or state save writes a row, so an abandoned note leaves

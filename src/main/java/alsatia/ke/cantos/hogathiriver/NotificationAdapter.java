@@ -78,7 +78,6 @@ public class NotificationAdapter  extends BaseAdapter{
         if(view == null) {
             LayoutInflater vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.annoucerow, null);
-            not.getSTime().compareTo("SEEN ON :NOT YET");
             viewHolder=new CompleteListViewHolder(v);
             v.setTag(viewHolder);
         }else{

@@ -110,7 +110,7 @@ public class NotificationDBHandler extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(STIME,myFormat.format(date).toString());
+        values.put(STIME,myFormat.format(date));
 
         return db.update(TABLE_NOTIFICATIONS, values, NTIME + " = ?", new String[] {stime.toString()});
     }

@@ -161,7 +161,6 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
         holder.testimony.setText(app.getTestimony());
         testimony=holder.testimony.getText().toString();
 
-        holder.user.setText("~" + app.getUser());
         holder.pray.setEnabled(!prayed.contains(app.getId()));
         // A missing image is the literal text "null" or an empty string; it shows the bundled
         // blank picture. Otherwise the URL is server + church_domain + "/profilepics/" + image
@@ -188,7 +187,6 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
 
             @Override
             public void onClick(View v) {
-                Integer pos = (Integer) v.getTag();
                 // Full-size avatar dialog. The transparent background and the cleared
                 // FLAG_DIM_BEHIND leave the list visible and undimmed behind it.
                 final Dialog nagDialog = new Dialog(getContext());

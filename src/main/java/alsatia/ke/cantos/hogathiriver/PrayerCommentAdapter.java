@@ -174,7 +174,6 @@ public class PrayerCommentAdapter extends ArrayAdapter<PrayerComment> implements
 
             @Override
             public void onClick(View v) {
-                Integer pos = (Integer) v.getTag();
                 // Full-size avatar dialog with a transparent background and no dimming behind it.
                 final Dialog nagDialog = new Dialog(getContext());
                 nagDialog.setContentView(R.layout.fullimage);

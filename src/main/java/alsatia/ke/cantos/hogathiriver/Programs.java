@@ -26,7 +26,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -232,10 +231,6 @@ public class Programs extends Fragment implements FetchEventListener {
                 ArrayList<Event> data = new ArrayList<Event>();
                 Event program = null;
 
-                //This is where you get the current time once change to a string
-                Calendar tf=Calendar.getInstance();
-                SimpleDateFormat sdfs=new SimpleDateFormat("E, dd-MM-yyyy");
-                String dts=sdfs.format(tf.getTime());
 
 
 
