@@ -165,7 +165,7 @@ public class Administration extends AppCompatActivity {
 
                         break;
                     case 1:
-                        fetchMovies();
+                        fetchGroups();
                         sendAlert();
 
                         break;
@@ -207,25 +207,25 @@ public class Administration extends AppCompatActivity {
                         public void onClick(View v) {
                             if(areaet.length()<1)
                             {
-                                android.app.AlertDialog.Builder alex=new android.app.AlertDialog.Builder(Administration.this);
+                                android.app.AlertDialog.Builder builder=new android.app.AlertDialog.Builder(Administration.this);
                                 LinearLayout l=new LinearLayout(Administration.this);
                                 l.setOrientation(LinearLayout.VERTICAL);
-                                alex.setView(l);
-                                alex.setTitle("Error");
-                                alex.setMessage("A valid area name should be supplied!");
-                                alex.setCancelable(false);
-                                alex.setNegativeButton("Ok", new DialogInterface.OnClickListener(){
+                                builder.setView(l);
+                                builder.setTitle("Error");
+                                builder.setMessage("A valid area name should be supplied!");
+                                builder.setCancelable(false);
+                                builder.setNegativeButton("Ok", new DialogInterface.OnClickListener(){
 
                                     @Override
                                     public void onClick(@NonNull DialogInterface di, int arg1) {
                                         di.cancel();
                                     }});
-                                alex.show();
+                                builder.show();
                             }
                             else
                             {
-                                Des des=new Des();
-                                des.execute();
+                                AddAreaTask task=new AddAreaTask();
+                                task.execute();
                                 dialog1.cancel();
                             }
                         }
@@ -314,7 +314,7 @@ public class Administration extends AppCompatActivity {
                         fetchAreas();
                         recipients="areas";
                         break; case R.id.groups:
-                        fetchMovies();
+                        fetchGroups();
                         recipients="groups";
                         break;
                 }
@@ -393,7 +393,7 @@ public class Administration extends AppCompatActivity {
                     }
                     else if (description.length() > 2)
                     {
-                        final class Des extends  AsyncTask<Void, Void, Void> {
+                        final class SendAlertTask extends  AsyncTask<Void, Void, Void> {
 
                             @Override
                             protected void onPreExecute() {
@@ -523,8 +523,8 @@ public class Administration extends AppCompatActivity {
                         }
 
 
-                        Des des=new Des();
-                        des.execute();
+                        SendAlertTask task=new SendAlertTask();
+                        task.execute();
 
                     }
                     else
@@ -588,7 +588,7 @@ public class Administration extends AppCompatActivity {
         cd= new ConnectionDetector(getApplicationContext());
         if(cd.isConnectingToInternet()) {
 
-            final class Des extends  AsyncTask<Void, Void, Void> {
+            final class StatsTask extends  AsyncTask<Void, Void, Void> {
 
                 @Override
                 protected void onPreExecute() {
@@ -699,8 +699,8 @@ public class Administration extends AppCompatActivity {
 
                 }   }
 
-            Des des=new Des();
-            des.execute();
+            StatsTask task=new StatsTask();
+            task.execute();
 
 
         }
@@ -713,10 +713,10 @@ public class Administration extends AppCompatActivity {
                     .show();
         }
     }
-    private void fetchMovies() {
+    private void fetchGroups() {
             String url=server+settings.getString("church_domain", "")+"/groups.php";
 
-        JsonArrayRequest movieReq = new JsonArrayRequest(url,
+        JsonArrayRequest req = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(@NonNull JSONArray response) {
@@ -764,7 +764,7 @@ public class Administration extends AppCompatActivity {
 
 
 // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(movieReq);
+        MyApplication.getInstance().addToRequestQueue(req);
 
     }
 
@@ -786,7 +786,7 @@ public class Administration extends AppCompatActivity {
     private void fetchAreas() {
         String url=server+"/hogathiriver/fetchareas.php?";
 
-        JsonArrayRequest movieReq = new JsonArrayRequest(url,
+        JsonArrayRequest req = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(@NonNull JSONArray response) {
@@ -824,7 +824,7 @@ public class Administration extends AppCompatActivity {
 
 
 // Adding request to request queue
-        MyApplication.getInstance().addToRequestQueue(movieReq);
+        MyApplication.getInstance().addToRequestQueue(req);
     }
 
     private void initialize_dialogs() {
@@ -896,7 +896,7 @@ public class Administration extends AppCompatActivity {
             new SnackBarAlert(this).show(view, "Please fill out all of the fields.");
         }
     }
-    final class Des extends  AsyncTask<Void, Void, Void> {
+    final class AddAreaTask extends  AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {

@@ -78,7 +78,7 @@ public class AlertSenderService extends BroadcastReceiver {
         } else {
             // Keeps the receiver alive until onPostExecute has finished the send.
             pendingResult = goAsync();
-            new Des().execute();
+            new SendAlertTask().execute();
         }
     }
 
@@ -88,17 +88,17 @@ public class AlertSenderService extends BroadcastReceiver {
                 .setContentText("Could not send scheduled alert")
                 .setSmallIcon(R.drawable.icon)				    .build();
 
-        NotificationManager notificationManage = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Notification id 1 is also used for the success notification, so each new one
         // replaces the last.
-        notificationManage.notify(1, notification);
+        notificationManager.notify(1, notification);
     }
 
     /**
      * The POST runs in doInBackground. onPostExecute runs afterwards on the main thread.
      */
-    final class Des extends AsyncTask<Void, Void, Void> {
+    final class SendAlertTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -149,10 +149,10 @@ public class AlertSenderService extends BroadcastReceiver {
                 // trailing newline.
                 BufferedReader reader = new BufferedReader(new InputStreamReader(con.getInputStream()));
                 StringBuffer sb = new StringBuffer();
-                String lina = "";
+                String line = "";
 
-                while ((lina = reader.readLine()) != null) {
-                    sb.append(lina + "\n");
+                while ((line = reader.readLine()) != null) {
+                    sb.append(line + "\n");
                 }
                 resulta = sb.toString();
                 reader.close();

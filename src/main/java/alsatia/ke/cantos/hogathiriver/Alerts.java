@@ -248,13 +248,13 @@ public class Alerts extends AppCompatActivity implements AdapterView.OnItemClick
 
             if (cursor.moveToFirst()) {
                 do {
-                    Notification map = new Notification();
-                    map.setTime(cursor.getString(cursor.getColumnIndex("ntime")));
+                    Notification notification = new Notification();
+                    notification.setTime(cursor.getString(cursor.getColumnIndex("ntime")));
 
-                    map.setMessage(cursor.getString(cursor.getColumnIndex("msg")));
+                    notification.setMessage(cursor.getString(cursor.getColumnIndex("msg")));
 
-                    map.setSTime(cursor.getString(cursor.getColumnIndex("stime")));
-                    alertList.add(map);
+                    notification.setSTime(cursor.getString(cursor.getColumnIndex("stime")));
+                    alertList.add(notification);
                 } while (cursor.moveToNext());
             }
         }

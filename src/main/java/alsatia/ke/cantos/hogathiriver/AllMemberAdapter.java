@@ -102,14 +102,14 @@ public class AllMemberAdapter extends ArrayAdapter<Member> implements
 
             ArrayList<Member> nlist = new ArrayList<>(
                     count);
-            Member filterableString;
+            Member item;
 
             for (int i = 0; i < count; i++) {
-                filterableString = allItems.get(i);
-                String filterableStringName = filterableString.getFName().toLowerCase();
+                item = allItems.get(i);
+                String firstName = item.getFName().toLowerCase();
 
-                if (filterableStringName.contains(prefix)) {
-                    nlist.add(filterableString);
+                if (firstName.contains(prefix)) {
+                    nlist.add(item);
                 }
             }
 

@@ -68,7 +68,7 @@ public class AllMembers extends AppCompatActivity implements SwipeRefreshLayout.
     private SwipeRefreshLayout swipeRefreshLayout;
 
     AllMemberAdapter adapter;
-    ArrayList<Member> apps;
+    ArrayList<Member> members;
     ArrayList<Member> prior;
     AlertDialog alertDialog;
 
@@ -110,13 +110,13 @@ public class AllMembers extends AppCompatActivity implements SwipeRefreshLayout.
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 
 
-        apps = new ArrayList<>();
+        members = new ArrayList<>();
         prior = new ArrayList<>();
 
         listView = (ListView) findViewById(R.id.clist);
         listView.setTextFilterEnabled(true);
         listView.setEmptyView(findViewById(R.id.empty));
-        adapter = new AllMemberAdapter(this, R.layout.listitem, apps);
+        adapter = new AllMemberAdapter(this, R.layout.listitem, members);
         listView.setAdapter(adapter);
         setCustomTitle("Members ");
 
@@ -143,7 +143,7 @@ public class AllMembers extends AppCompatActivity implements SwipeRefreshLayout.
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
-                fetchMovies();
+                fetchMembers();
             }
         });
 
@@ -188,7 +188,7 @@ public class AllMembers extends AppCompatActivity implements SwipeRefreshLayout.
 
 
         // The posted fetch runs only after onCreate returns, so base_url is already set when
-        // fetchMovies reads it.
+        // fetchMembers reads it.
         base_url = server+settings.getString("church_domain", "")+"/fetchallmembers.php?offset=";
 
 
@@ -213,7 +213,7 @@ public class AllMembers extends AppCompatActivity implements SwipeRefreshLayout.
     /**
      * Fetching members json by making http call
      */
-    private void fetchMovies() {
+    private void fetchMembers() {
 
         // showing refresh animation before making http call
         swipeRefreshLayout.setRefreshing(true);
@@ -240,12 +240,12 @@ public class AllMembers extends AppCompatActivity implements SwipeRefreshLayout.
                                 // has no integer rank, each item throws and the whole page is
                                 // skipped.
                                 int last = (response.getJSONObject(response.length() - 1)).getInt("rank");
-                                Member app= new Member();
+                                Member member= new Member();
 
 
                                     // A missing email key throws here, and the catch below drops
                                     // just this item.
-                                    app.setMail(obj.getString("email"));
+                                    member.setMail(obj.getString("email"));
 
 
                                 // org.json returns the text "null" for a JSON null, so that value
@@ -254,13 +254,13 @@ public class AllMembers extends AppCompatActivity implements SwipeRefreshLayout.
 
                                 } else {
 
-                                    app.setFName(ucase.CapsFirst(obj.getString("fname")));
+                                    member.setFName(ucase.CapsFirst(obj.getString("fname")));
                                 }
 
                                 if (obj.getString("lname").equals("null") ||obj.getString("lname").compareTo("") == 0 ||obj.getString("lname").length() == 0) {
 
                                 } else {
-                                    app.setLName(ucase.CapsFirst(obj.getString("lname")));
+                                    member.setLName(ucase.CapsFirst(obj.getString("lname")));
                                 }
 
                                 // Empty or "null" values are kept as they are; otherwise the first
@@ -269,19 +269,19 @@ public class AllMembers extends AppCompatActivity implements SwipeRefreshLayout.
                                 if (obj.getString("high").equals("null") || obj.getString("high").compareTo("") == 0 || obj.getString("high").length() == 0) {
 
 
-                                    app.setHigh(obj.getString("high"));
+                                    member.setHigh(obj.getString("high"));
 
                                 }
                                 else {
 
-                                    app.setHigh(obj.getString("high").substring(0, 1).toUpperCase() + obj.getString("high").substring(1));
+                                    member.setHigh(obj.getString("high").substring(0, 1).toUpperCase() + obj.getString("high").substring(1));
 
                                 }
 
 
 
-                                app.setImage(obj.getString("image"));
-                                app.setActive(obj.getString("active"));
+                                member.setImage(obj.getString("image"));
+                                member.setActive(obj.getString("active"));
 
 
 
@@ -292,19 +292,19 @@ public class AllMembers extends AppCompatActivity implements SwipeRefreshLayout.
                                 if (settings.getString("user_role", "").compareTo("1") == 0) {
 
 
-                                    if (app.getMail().compareTo("member.one@mail.example") == 0) {
-                                        apps.add(0, app);
+                                    if (member.getMail().compareTo("member.one@mail.example") == 0) {
+                                        members.add(0, member);
 
                                     }
-                                    else if (app.getMail().compareTo("admin@ministry.example") == 0) {
-                                        apps.add(0, app);
+                                    else if (member.getMail().compareTo("admin@ministry.example") == 0) {
+                                        members.add(0, member);
 
                                     }
-                                else if (app.getMail().compareTo(settings.getString("user_email", "")) == 0) {
-                                        apps.add(0, app);
+                                else if (member.getMail().compareTo(settings.getString("user_email", "")) == 0) {
+                                        members.add(0, member);
                                     } else {
 
-                                        apps.add(app);
+                                        members.add(member);
 
                                     }
 
@@ -317,19 +317,19 @@ public class AllMembers extends AppCompatActivity implements SwipeRefreshLayout.
                                     if (obj.getString("active").compareTo("1") == 0) {
 
 
-                                        if (app.getMail().compareTo("member.one@mail.example") == 0) {
-                                            apps.add(0, app);
+                                        if (member.getMail().compareTo("member.one@mail.example") == 0) {
+                                            members.add(0, member);
 
                                         }
-                                        else if (app.getMail().compareTo("admin@ministry.example") == 0) {
-                                            apps.add(0, app);
+                                        else if (member.getMail().compareTo("admin@ministry.example") == 0) {
+                                            members.add(0, member);
 
                                         }
-                                        else if (app.getMail().compareTo(settings.getString("user_email", "")) == 0) {
-                                            apps.add(0, app);
+                                        else if (member.getMail().compareTo(settings.getString("user_email", "")) == 0) {
+                                            members.add(0, member);
                                         } else {
 
-                                            apps.add(app);
+                                            members.add(member);
 
                                         }
 
@@ -349,8 +349,8 @@ public class AllMembers extends AppCompatActivity implements SwipeRefreshLayout.
                             } catch (JSONException e) {
                             }
                         }
-                            apps.addAll(0, prior);
-                        // apps is the adapter's backing list and is never cleared, so each refresh
+                            members.addAll(0, prior);
+                        // members is the adapter's backing list and is never cleared, so each refresh
                         // adds rows below the ones already shown.
                         adapter.notifyDataSetChanged();
                         t = (TextView) findViewById(getResources().getIdentifier("action_bar_title", "id", getPackageName()));
@@ -375,7 +375,7 @@ public class AllMembers extends AppCompatActivity implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
-        fetchMovies();
+        fetchMembers();
     }
 
 

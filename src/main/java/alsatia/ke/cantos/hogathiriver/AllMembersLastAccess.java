@@ -62,7 +62,7 @@ public class AllMembersLastAccess extends AppCompatActivity implements SwipeRefr
     private SwipeRefreshLayout swipeRefreshLayout;
 
     LastAccessAdapter adapter;
-    ArrayList<Member> apps;
+    ArrayList<Member> members;
     ArrayList<Member> prior;
     AlertDialog alertDialog;
 
@@ -101,13 +101,13 @@ public class AllMembersLastAccess extends AppCompatActivity implements SwipeRefr
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 
 
-        apps = new ArrayList<>();
+        members = new ArrayList<>();
         prior = new ArrayList<>();
 
         listView = (ListView) findViewById(R.id.clist);
         listView.setTextFilterEnabled(true);
         listView.setEmptyView(findViewById(R.id.empty));
-        adapter = new LastAccessAdapter(this, R.layout.listitem, apps);
+        adapter = new LastAccessAdapter(this, R.layout.listitem, members);
         listView.setAdapter(adapter);
         setCustomTitle("Last Access Time");
 
@@ -134,7 +134,7 @@ public class AllMembersLastAccess extends AppCompatActivity implements SwipeRefr
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
-                fetchMovies();
+                fetchMembers();
             }
         });
 
@@ -145,7 +145,7 @@ public class AllMembersLastAccess extends AppCompatActivity implements SwipeRefr
 
 
         // The posted fetch runs only after onCreate returns, so base_url is set by the time
-        // fetchMovies reads it.
+        // fetchMembers reads it.
         base_url = server+settings.getString("church_domain", "")+"/allmemberaccesstime.php?offset=";
 
 
@@ -153,11 +153,11 @@ public class AllMembersLastAccess extends AppCompatActivity implements SwipeRefr
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // position is used directly as an index into apps, the adapter's backing list. Any
+                // position is used directly as an index into members, the adapter's backing list. Any
                 // exception, such as an index past the end, is swallowed and no profile opens.
                 try {
                     Intent i = new Intent(AllMembersLastAccess.this, DetailedProfile.class);
-                    i.putExtra("user_email", apps.get(position).getMail());
+                    i.putExtra("user_email", members.get(position).getMail());
 
                     startActivity(i);
 
@@ -188,7 +188,7 @@ public class AllMembersLastAccess extends AppCompatActivity implements SwipeRefr
     /**
      * Fetching members' last access json by making http call
      */
-    private void fetchMovies() {
+    private void fetchMembers() {
 
         // showing refresh animation before making http call
         swipeRefreshLayout.setRefreshing(true);
@@ -214,25 +214,25 @@ public class AllMembersLastAccess extends AppCompatActivity implements SwipeRefr
                                 // Each item reads the final element's rank. If that element has no
                                 // integer rank, every item throws and the page is skipped.
                                 int last = (response.getJSONObject(response.length() - 1)).getInt("rank");
-                                Member app= new Member();
+                                Member member= new Member();
 
 
                                     // Any missing key from here on throws, and the catch drops
                                     // only this item.
-                                    app.setMail(obj.getString("email"));
+                                    member.setMail(obj.getString("email"));
 
 
                                 if (obj.getString("fname").equals("null") ||obj.getString("fname").compareTo("") == 0 ||obj.getString("fname").length() == 0) {
 
                                 } else {
 
-                                    app.setFName(ucase.CapsFirst(obj.getString("fname")));
+                                    member.setFName(ucase.CapsFirst(obj.getString("fname")));
                                 }
 
                                 if (obj.getString("lname").equals("null") ||obj.getString("lname").compareTo("") == 0 ||obj.getString("lname").length() == 0) {
 
                                 } else {
-                                    app.setLName(ucase.CapsFirst(obj.getString("lname")));
+                                    member.setLName(ucase.CapsFirst(obj.getString("lname")));
                                 }
 
                                 // A JSON null arrives as the text "null"; that value or an empty
@@ -241,7 +241,7 @@ public class AllMembersLastAccess extends AppCompatActivity implements SwipeRefr
 
                                 } else {
 
-                                    app.setLastAccesstime(ucase.CapsFirst(obj.getString("lastaccess")));
+                                    member.setLastAccesstime(ucase.CapsFirst(obj.getString("lastaccess")));
                                 }
 
                                 // The module is stored unchanged and left unset when it is "null"
@@ -249,7 +249,7 @@ public class AllMembersLastAccess extends AppCompatActivity implements SwipeRefr
                                 if (obj.getString("module").equals("null") ||obj.getString("module").compareTo("") == 0 ||obj.getString("module").length() == 0) {
 
                                 } else {
-                                    app.setModule(obj.getString("module"));
+                                    member.setModule(obj.getString("module"));
 
                                 }
 
@@ -258,19 +258,19 @@ public class AllMembersLastAccess extends AppCompatActivity implements SwipeRefr
                                 if (obj.getString("high").equals("null") || obj.getString("high").compareTo("") == 0 || obj.getString("high").length() == 0) {
 
 
-                                    app.setHigh(obj.getString("high"));
+                                    member.setHigh(obj.getString("high"));
 
                                 }
                                 else {
 
-                                    app.setHigh(obj.getString("high").substring(0, 1).toUpperCase() + obj.getString("high").substring(1));
+                                    member.setHigh(obj.getString("high").substring(0, 1).toUpperCase() + obj.getString("high").substring(1));
 
                                 }
 
 
 
-                                app.setImage(obj.getString("image"));
-                                app.setActive(obj.getString("active"));
+                                member.setImage(obj.getString("image"));
+                                member.setActive(obj.getString("active"));
 
 
 
@@ -280,19 +280,19 @@ public class AllMembersLastAccess extends AppCompatActivity implements SwipeRefr
                                 if (settings.getString("user_role", "").compareTo("1") == 0) {
 
 
-                                    if (app.getMail().compareTo("member.one@mail.example") == 0) {
-                                        apps.add(0, app);
+                                    if (member.getMail().compareTo("member.one@mail.example") == 0) {
+                                        members.add(0, member);
 
                                     }
-                                    else if (app.getMail().compareTo("admin@ministry.example") == 0) {
-                                        apps.add(0, app);
+                                    else if (member.getMail().compareTo("admin@ministry.example") == 0) {
+                                        members.add(0, member);
 
                                     }
-                                else if (app.getMail().compareTo(settings.getString("user_email", "")) == 0) {
-                                        apps.add(0, app);
+                                else if (member.getMail().compareTo(settings.getString("user_email", "")) == 0) {
+                                        members.add(0, member);
                                     } else {
 
-                                        apps.add(app);
+                                        members.add(member);
 
                                     }
 
@@ -305,19 +305,19 @@ public class AllMembersLastAccess extends AppCompatActivity implements SwipeRefr
                                     if (obj.getString("active").compareTo("1") == 0) {
 
 
-                                        if (app.getMail().compareTo("member.one@mail.example") == 0) {
-                                            apps.add(0, app);
+                                        if (member.getMail().compareTo("member.one@mail.example") == 0) {
+                                            members.add(0, member);
 
                                         }
-                                        else if (app.getMail().compareTo("admin@ministry.example") == 0) {
-                                            apps.add(0, app);
+                                        else if (member.getMail().compareTo("admin@ministry.example") == 0) {
+                                            members.add(0, member);
 
                                         }
-                                        else if (app.getMail().compareTo(settings.getString("user_email", "")) == 0) {
-                                            apps.add(0, app);
+                                        else if (member.getMail().compareTo(settings.getString("user_email", "")) == 0) {
+                                            members.add(0, member);
                                         } else {
 
-                                            apps.add(app);
+                                            members.add(member);
 
                                         }
 
@@ -337,8 +337,8 @@ public class AllMembersLastAccess extends AppCompatActivity implements SwipeRefr
                             } catch (JSONException e) {
                             }
                         }
-                            apps.addAll(0, prior);
-                        // Rows are added to apps and never removed, so each refresh extends the
+                            members.addAll(0, prior);
+                        // Rows are added to members and never removed, so each refresh extends the
                         // list.
                         adapter.notifyDataSetChanged();
                         TextView t = (TextView) findViewById(getResources().getIdentifier("action_bar_title", "id", getPackageName()));
@@ -363,7 +363,7 @@ public class AllMembersLastAccess extends AppCompatActivity implements SwipeRefr
 
     @Override
     public void onRefresh() {
-        fetchMovies();
+        fetchMembers();
     }
 
 

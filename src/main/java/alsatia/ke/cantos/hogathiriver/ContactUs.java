@@ -219,7 +219,7 @@ public class ContactUs extends AppCompatActivity {
         cd = new ConnectionDetector(getApplicationContext());
         if (cd.isConnectingToInternet()) {
 
-            class Des extends AsyncTask<Void, Void, Void> {
+            class StatsTask extends AsyncTask<Void, Void, Void> {
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -240,9 +240,9 @@ public class ContactUs extends AppCompatActivity {
 
 
                     try {
-                        String urlk = "http://" + "www.churchapp.example" + "/churchapp/"
+                        String link = "http://" + "www.churchapp.example" + "/churchapp/"
                                 + settings.getString("church_domain", "") + "/stats.php";
-                        URL url = new URL(urlk);
+                        URL url = new URL(link);
                         con = (HttpURLConnection) url
                                 .openConnection();
                         con.setRequestMethod("POST");
@@ -337,7 +337,7 @@ public class ContactUs extends AppCompatActivity {
             }
             ;// End of an inner class
 
-            new Des().execute();
+            new StatsTask().execute();
 
 
         } else {
@@ -354,11 +354,11 @@ public class ContactUs extends AppCompatActivity {
 
     }
 
-    private void fetchMovies() {
+    private void fetchGroups() {
 
         String url = "http://" + "www.churchapp.example" + "/churchapp/"
                 + settings.getString("church_domain", "") + "/groups.php";
-        JsonArrayRequest movieReq = new JsonArrayRequest(url,
+        JsonArrayRequest req = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -405,7 +405,7 @@ public class ContactUs extends AppCompatActivity {
         );
 
 
-        MyApplication.getInstance().addToRequestQueue(movieReq);
+        MyApplication.getInstance().addToRequestQueue(req);
     }
 
     public void setCustomTitle(String title) {
@@ -477,7 +477,7 @@ public class ContactUs extends AppCompatActivity {
 
                     if (description.length() > 5) {
 
-                        class Des extends AsyncTask<Void, Void, Void> {
+                        class ContactFormTask extends AsyncTask<Void, Void, Void> {
                             @Override
                             protected void onPreExecute() {
                                 super.onPreExecute();
@@ -505,9 +505,9 @@ public class ContactUs extends AppCompatActivity {
 
 
                                 try {
-                                    String urlk = getResources().getString(R.string.server) + settings.getString("church_domain", "examplechurch")
+                                    String link = getResources().getString(R.string.server) + settings.getString("church_domain", "examplechurch")
                                             + "/contactform.php";
-                                    URL url = new URL(urlk);
+                                    URL url = new URL(link);
                                     con = (HttpURLConnection) url
                                             .openConnection();
                                     con.setRequestMethod("POST");
@@ -633,7 +633,7 @@ public class ContactUs extends AppCompatActivity {
                         }
                         ;// End of an inner class
 
-                        new Des().execute();
+                        new ContactFormTask().execute();
 
 
                     } else {

@@ -241,10 +241,10 @@ public class Data extends AppCompatActivity implements FetchDataListener{
                 con.setDoOutput(true);
 
 
-                OutputStreamWriter wr1 = new OutputStreamWriter(con.getOutputStream());
-                wr1.write(query);
-                wr1.flush();
-                wr1.close();
+                OutputStreamWriter wr = new OutputStreamWriter(con.getOutputStream());
+                wr.write(query);
+                wr.flush();
+                wr.close();
                 Log.e("pass 1", "connection success ");
 
             } catch (Exception ex) {

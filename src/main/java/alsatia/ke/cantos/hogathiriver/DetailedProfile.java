@@ -96,11 +96,11 @@ public class DetailedProfile extends AppCompatActivity implements FetchDataListe
     Context context;
     private Bitmap bitmap, profilepic;
     @Nullable
-    String selectedImagePath1;
-    Uri mImageUri1;
+    String selectedImagePath;
+    Uri mImageUri;
     int SELECT_FILE = 1;
     @Nullable
-    File destination1;
+    File destination;
     private String bgColors[];
     @NonNull
     String key = "ant";
@@ -359,8 +359,8 @@ deactivate.setOnClickListener(new View.OnClickListener() {
         editprofile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedImagePath1 = null;
-                destination1 = null;
+                selectedImagePath = null;
+                destination = null;
                 selectImage();
             }
         });
@@ -376,14 +376,14 @@ deactivate.setOnClickListener(new View.OnClickListener() {
                 wmlp.gravity = Gravity.CENTER;
                 wmlp.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
                 mydialog.getWindow().setAttributes(wmlp);
-                Button cancel = (Button) mydialog.findViewById(R.id.submit);
-                cancel.setTypeface(typeface);
+                Button submit = (Button) mydialog.findViewById(R.id.submit);
+                submit.setTypeface(typeface);
                 TextView header = (TextView) mydialog.findViewById(R.id.header);
                 header.setTypeface(typeface);
                 final EditText message = (EditText) mydialog.findViewById(R.id.message);
                 message.setTypeface(typeface);
                 mydialog.show();
-                cancel.setOnClickListener(new View.OnClickListener() {
+                submit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         new AlertDialog.Builder(DetailedProfile.this)
@@ -392,7 +392,7 @@ deactivate.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
-                                        final class Des extends AsyncTask<Void, Void, Void> {
+                                        final class UpdateStatusTask extends AsyncTask<Void, Void, Void> {
                                             @Override
                                             protected void onPreExecute() {
                                                 super.onPreExecute();
@@ -454,8 +454,8 @@ deactivate.setOnClickListener(new View.OnClickListener() {
                                             protected void onPostExecute(Void result) {
                                                 try {
                                                     json_data = new JSONObject(resulta);
-                                                    int msg = json_data.getInt("code");
-                                                    if (msg == 1) {
+                                                    int code = json_data.getInt("code");
+                                                    if (code == 1) {
                                                         if(highlight.getVisibility()==View.GONE){
                                                             highlight.setVisibility(View.VISIBLE);
                                                         }
@@ -484,7 +484,7 @@ deactivate.setOnClickListener(new View.OnClickListener() {
                                                         builder.setMessage("Retry");
                                                         builder.setIcon(R.drawable.e);
                                                         // Add action buttons
-                                                        Log.e("Fail 3", "Value" + msg+image);
+                                                        Log.e("Fail 3", "Value" + code+image);
                                                         builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(@NonNull DialogInterface dialog, int id) {
@@ -502,7 +502,7 @@ deactivate.setOnClickListener(new View.OnClickListener() {
                                             }
                                         }
 
-                                        new Des().execute();
+                                        new UpdateStatusTask().execute();
 
                                     }
                                 })
@@ -646,7 +646,7 @@ if(email.getText().length()==0){
             @Override
             public void onClick(@NonNull DialogInterface dialog, int item) {
                 if (items[item].equals("Take Photo")) {
-                    getimage1(3333);
+                    getimage(3333);
                 } else if (items[item].equals("Choose from Gallery")) {
                     Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     intent.setType("image/*");
@@ -659,22 +659,22 @@ if(email.getText().length()==0){
         builder.show();
     }
 
-    public void getimage1(int imagePickerActivityRequestCode1) {
+    public void getimage(int imagePickerActivityRequestCode) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         File file = null;
         try {
-            file = createTemporaryFile1("ChurchApp_" + DateFormat.format("MM-dd-yy hh-mm-ss", new Date().getTime()), ".jpg");
+            file = createTemporaryFile("ChurchApp_" + DateFormat.format("MM-dd-yy hh-mm-ss", new Date().getTime()), ".jpg");
         } catch (Exception e) {
             Log.v("ProfileUpdates", "Can't create file to take picture!");
             Toast.makeText(getApplicationContext(), "Please check SD card! Image shot is impossible!", 10000).show();
             return;
         }
-        mImageUri1 = Uri.fromFile(file);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri1);
-        startActivityForResult(intent, imagePickerActivityRequestCode1);
+        mImageUri = Uri.fromFile(file);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
+        startActivityForResult(intent, imagePickerActivityRequestCode);
     }
 
-    private File createTemporaryFile1(@NonNull String part, String ext) throws Exception {
+    private File createTemporaryFile(@NonNull String part, String ext) throws Exception {
         File tempDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ChurchApp/");
         if (!tempDir.exists()) {
             tempDir.mkdir();
@@ -689,42 +689,42 @@ if(email.getText().length()==0){
             if (requestCode == SELECT_FILE) {
                 onSelectFromGalleryResult(data);
             } else if (requestCode == 3333) {
-                grabImage1(user_image);
+                grabImage(user_image);
             }
         }
     }
 
     private void onSelectFromGalleryResult(@NonNull Intent data) {
-        Uri selectedImageUri1 = data.getData();
+        Uri selectedImageUri = data.getData();
         String[] projection = {MediaStore.Images.Media.DATA};
-        Cursor cursor = managedQuery(selectedImageUri1, projection, null, null, null);
+        Cursor cursor = managedQuery(selectedImageUri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        selectedImagePath1 = cursor.getString(column_index);
+        selectedImagePath = cursor.getString(column_index);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(selectedImagePath1, options);
+        BitmapFactory.decodeFile(selectedImagePath, options);
         final int REQUIRED_SIZE = 200;
         int scale = 1;
         while (options.outWidth / scale / 2 >= REQUIRED_SIZE && options.outHeight / scale / 2 >= REQUIRED_SIZE)
             scale *= 2;
         options.inSampleSize = scale;
         options.inJustDecodeBounds = false;
-        Bitmap bm = BitmapFactory.decodeFile(selectedImagePath1, options);
+        Bitmap bm = BitmapFactory.decodeFile(selectedImagePath, options);
         user_image.setImageBitmap(bm);
-        new Des().execute();
+        new UpdatePhotoTask().execute();
     }
     
-    public void grabImage1(@NonNull ImageView imageView) {
-        this.getContentResolver().notifyChange(mImageUri1, null);
+    public void grabImage(@NonNull ImageView imageView) {
+        this.getContentResolver().notifyChange(mImageUri, null);
         ContentResolver cr = this.getContentResolver();
-        selectedImagePath1 = mImageUri1.getPath().toString();
+        selectedImagePath = mImageUri.getPath().toString();
         Bitmap bitmap;
         try {
-            bitmap = android.provider.MediaStore.Images.Media.getBitmap(cr, mImageUri1);
+            bitmap = android.provider.MediaStore.Images.Media.getBitmap(cr, mImageUri);
             imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 400, 400, false));
-            new Des().execute();
+            new UpdatePhotoTask().execute();
         } catch (Exception e) {
             Toast.makeText(this, "Failed to load", Toast.LENGTH_SHORT).show();
             Log.d("ProfileUpdates", "Failed to load", e);
@@ -797,8 +797,8 @@ if(email.getText().length()==0){
         protected void onPostExecute(Void result) {
             try {
                 json_data = new JSONObject(resulta);
-                String data = json_data.optString("code");
-                if (data.compareTo("1") == 0) {
+                String code = json_data.optString("code");
+                if (code.compareTo("1") == 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(DetailedProfile.this);
                     LinearLayout layout = new LinearLayout(DetailedProfile.this);
                     layout.setOrientation(LinearLayout.VERTICAL);
@@ -815,7 +815,7 @@ if(email.getText().length()==0){
                     });
                     builder.show();
 
-                } else if (data.compareTo("3") == 0) {
+                } else if (code.compareTo("3") == 0) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(DetailedProfile.this);
                     LinearLayout layout = new LinearLayout(DetailedProfile.this);
                     layout.setOrientation(LinearLayout.VERTICAL);
@@ -986,7 +986,7 @@ if(email.getText().length()==0){
 
         }
     }
-    final class Des extends AsyncTask<Void, Void, Void> {
+    final class UpdatePhotoTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected void onPreExecute() {
             try {
@@ -1055,8 +1055,8 @@ if(email.getText().length()==0){
         protected void onPostExecute(Void result) {
             try {
                 json_data = new JSONObject(resulta);
-                int msg = json_data.getInt("code");
-                if (msg == 1) {
+                int code = json_data.getInt("code");
+                if (code == 1) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(DetailedProfile.this);
                         LinearLayout layout = new LinearLayout(DetailedProfile.this);
                         layout.setOrientation(LinearLayout.VERTICAL);
@@ -1081,7 +1081,7 @@ if(email.getText().length()==0){
                         builder.setMessage("Retry");
                         builder.setIcon(R.drawable.e);
                         // Add action buttons
-                        Log.e("Fail 3", "Value" + msg+image);
+                        Log.e("Fail 3", "Value" + code+image);
                         builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(@NonNull DialogInterface dialog, int id) {

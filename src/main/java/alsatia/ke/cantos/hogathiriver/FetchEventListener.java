@@ -10,6 +10,6 @@ public interface FetchEventListener {
 
     public abstract void onFetchComplete(ArrayList<Event> events);
 
-    public abstract void onFetchFailure(String msgResId);
+    public abstract void onFetchFailure(String msg);
 
 }

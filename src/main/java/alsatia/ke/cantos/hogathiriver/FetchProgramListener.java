@@ -7,8 +7,8 @@ import java.util.ArrayList;
  */
 public interface FetchProgramListener {
 
-    public abstract void onFetchComplete(ArrayList<Event> songPrograms);
+    public abstract void onFetchComplete(ArrayList<Event> programs);
 
-    public abstract void onFetchFailure(String msgResId);
+    public abstract void onFetchFailure(String msg);
 
 }

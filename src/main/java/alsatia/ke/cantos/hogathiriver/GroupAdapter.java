@@ -58,14 +58,14 @@ public class GroupAdapter  extends ArrayAdapter<Group> implements Filterable {
     HttpURLConnection con;
     String resulta = null;
     Context context;
-    Group app;
+    Group group;
     Typeface typeface;
     String user,title,testimony,query,server;
     private ArrayList<Group> originalList;
     SharedPreferences settings;
     ProgressDialog mProgressDialog;
     MyTaskParams params;
-    int post;
+    int choice;
     SharedPreferences preference;
 
     /**
@@ -112,9 +112,9 @@ public class GroupAdapter  extends ArrayAdapter<Group> implements Filterable {
     @NonNull
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // The row's Group goes into the shared app field. Click handlers below read
+        // The row's Group goes into the shared group field. Click handlers below read
         // data.get(position) instead, so they follow the list as it stands when tapped.
-        app = data.get(position);
+        group = data.get(position);
         ViewHolder holder;
 
         if (convertView == null) {
@@ -156,9 +156,9 @@ public class GroupAdapter  extends ArrayAdapter<Group> implements Filterable {
 
         // Name, members and time are set on every bind. The verse, description and image branches
         // below set both visibility states so that a recycled row never shows old content.
-        holder.name.setText(app.getName().toUpperCase());
-        holder.members.setText(app.getMembers()+" Members");
-        holder.time.setText("Created on "+getDate(app.getTime()));
+        holder.name.setText(group.getName().toUpperCase());
+        holder.members.setText(group.getMembers()+" Members");
+        holder.time.setText("Created on "+getDate(group.getTime()));
 
 
         // The literal text "null" counts as missing, as does an empty string. Either one hides the
@@ -167,13 +167,13 @@ public class GroupAdapter  extends ArrayAdapter<Group> implements Filterable {
             holder.verse.setVisibility(View.GONE);
         } else {
             holder.verse.setVisibility(View.VISIBLE);
-            holder.verse.setText(app.getVerse());
+            holder.verse.setText(group.getVerse());
         }
         if(data.get(position).getDescription().equals("null")||data.get(position).getDescription().compareTo("")==0||data.get(position).getDescription().length()==0){
             holder.description.setVisibility(View.GONE);
         } else {
             holder.description.setVisibility(View.VISIBLE);
-            holder.description.setText(app.getDescription());
+            holder.description.setText(group.getDescription());
         }
 
         // The image path is resolved against the church's profilepics folder on the server.
@@ -194,7 +194,7 @@ public class GroupAdapter  extends ArrayAdapter<Group> implements Filterable {
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         params = new MyTaskParams(1,data.get(position).getId());
-                        eventstatus task = new eventstatus();
+                        JoinGroupTask task = new JoinGroupTask();
                         task.execute(params);
                     }
                 })
@@ -259,11 +259,11 @@ public class GroupAdapter  extends ArrayAdapter<Group> implements Filterable {
 
                 for(int i = 0, l = originalList.size(); i < l; i++)
                 {
-                    Group user = originalList.get(i);
+                    Group item = originalList.get(i);
                     // A group matches when its name contains the query anywhere, not only at the
                     // start.
-                    if(user.getName().toLowerCase().contains(constraint))
-                        filteredItems.add(user);
+                    if(item.getName().toLowerCase().contains(constraint))
+                        filteredItems.add(item);
 
                 }
                 result.count = filteredItems.size();
@@ -296,7 +296,7 @@ public class GroupAdapter  extends ArrayAdapter<Group> implements Filterable {
      * Sends a join request for one group. It shows a progress dialog while it runs and a result
      * dialog when the server answers.
      */
-    final class eventstatus extends AsyncTask<MyTaskParams, Void, Void> {
+    final class JoinGroupTask extends AsyncTask<MyTaskParams, Void, Void> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -315,15 +315,15 @@ public class GroupAdapter  extends ArrayAdapter<Group> implements Filterable {
         }
         @Override
         protected Void doInBackground(@NonNull MyTaskParams... params) {
-            // The choice is stored in the post field so that onPostExecute can pick the matching
+            // The choice is stored in the choice field so that onPostExecute can pick the matching
             // message.
-            post = params[0].choice;
+            choice = params[0].choice;
             String gid = params[0].group_id;
             // The body is form-encoded with group_id, user_option and username. The username comes
             // from the stored user_email.
             Uri.Builder builder = new Uri.Builder()
                     .appendQueryParameter("group_id",gid)
-                    .appendQueryParameter("user_option",String.valueOf(post))
+                    .appendQueryParameter("user_option",String.valueOf(choice))
                     .appendQueryParameter("username",settings.getString("user_email",""));
             query = builder.build().getEncodedQuery();
             try {
@@ -377,7 +377,7 @@ public class GroupAdapter  extends ArrayAdapter<Group> implements Filterable {
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
                     alertDialogBuilder.setView(linearLayout);
                     alertDialogBuilder.setTitle("Success");
-                    if(post==1){
+                    if(choice==1){
                         alertDialogBuilder.setMessage("Thank you. Your request to join the group will be confirmed shortly.");
                     } else {
                         alertDialogBuilder.setMessage("Thank you. Your reservation is cancelled.");
@@ -395,7 +395,7 @@ public class GroupAdapter  extends ArrayAdapter<Group> implements Filterable {
                         linearLayout.setOrientation(LinearLayout.VERTICAL);
                         alertDialogBuilder.setView(linearLayout);
                         alertDialogBuilder.setTitle("Information");
-                        if(post==1){
+                        if(choice==1){
                             alertDialogBuilder.setMessage("You had already requested to join this group.");
                         } else {
                             alertDialogBuilder.setMessage("You had already cancelled your reservation in this Event.");

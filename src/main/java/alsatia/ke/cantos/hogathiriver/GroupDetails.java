@@ -52,10 +52,10 @@ public class GroupDetails extends AppCompatActivity {
     String checkstatus, query,server;
     ProgressDialog dialog;
     JSONObject    json_data;
-    Intent intentm;
+    Intent intent;
     private SwipeRefreshLayout swipeRefreshLayout;
     private int offSet = 0;
-    ArrayList<Member> apps, prior;
+    ArrayList<Member> members, prior;
     AllMemberAdapter adapter;
     EditText myFilter;
     ListView listView;
@@ -73,10 +73,10 @@ public class GroupDetails extends AppCompatActivity {
         setContentView(R.layout.content_group_details);
         server = getResources().getString(R.string.server);
 
-        intentm = getIntent();
+        intent = getIntent();
         try {
-            groupid = intentm.getStringExtra("id");
-            setTitle(intentm.getStringExtra("title"));
+            groupid = intent.getStringExtra("id");
+            setTitle(intent.getStringExtra("title"));
         } catch (Exception e) {
 
         }
@@ -86,7 +86,7 @@ public class GroupDetails extends AppCompatActivity {
 
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
 
-        apps = new ArrayList<>();
+        members = new ArrayList<>();
         prior = new ArrayList<>();
         listView = (ListView) findViewById(R.id.clist);
         listView.setTextFilterEnabled(true);
@@ -94,7 +94,7 @@ public class GroupDetails extends AppCompatActivity {
 
         listView.setEmptyView(findViewById(R.id.empty));
 
-        adapter = new AllMemberAdapter(GroupDetails.this, R.layout.listitem, apps);
+        adapter = new AllMemberAdapter(GroupDetails.this, R.layout.listitem, members);
         adapter.registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {

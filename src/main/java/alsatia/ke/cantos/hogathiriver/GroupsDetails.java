@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists the members of one group. Pages are fetched by offset and added to apps; a swipe fetches
+ * Lists the members of one group. Pages are fetched by offset and added to members; a swipe fetches
  * the next page rather than reloading.
  */
 public class GroupsDetails extends AppCompatActivity implements SwipeRefreshLayout.OnRefreshListener {
@@ -43,7 +43,7 @@ public class GroupsDetails extends AppCompatActivity implements SwipeRefreshLayo
     private SwipeRefreshLayout swipeRefreshLayout;
     ListView listView;
     private int offSet = 0;
-    ArrayList<Member> apps;
+    ArrayList<Member> members;
     AllMemberAdapter adapter;
     String base_url;
     @NonNull
@@ -83,25 +83,25 @@ public class GroupsDetails extends AppCompatActivity implements SwipeRefreshLayo
         // Show the Up button in the action bar.
         setupActionBar();
         setContentView(R.layout.allgroupmembers);
-        Intent i1 = getIntent();
+        Intent intent = getIntent();
         // groupid goes into base_url and grouptitle is uppercased for the title once data arrives.
         // A missing "cid" leaves groupchat_id at 0.
         try {
-            groupid = i1.getStringExtra("id");
-            grouptitle = i1.getStringExtra("title");
-            groupchat_id = i1.getIntExtra("cid", 0);
+            groupid = intent.getStringExtra("id");
+            grouptitle = intent.getStringExtra("title");
+            groupchat_id = intent.getIntExtra("cid", 0);
         } catch (Exception e) {
         }
         ucase = new UpperFirstWord();
         server = getResources().getString(R.string.server);
         settings = getSharedPreferences("mypreferences", MODE_PRIVATE);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
-        apps = new ArrayList<Member>();
+        members = new ArrayList<Member>();
         prior = new ArrayList<Member>();
         listView = (ListView) findViewById(R.id.clist);
         listView.setTextFilterEnabled(true);
         listView.setEmptyView(findViewById(R.id.empty));
-        adapter = new AllMemberAdapter(this, R.layout.listitem, apps);
+        adapter = new AllMemberAdapter(this, R.layout.listitem, members);
         adapter
                 .registerDataSetObserver(new DataSetObserver() {
                     @Override
@@ -137,11 +137,11 @@ public class GroupsDetails extends AppCompatActivity implements SwipeRefreshLayo
             @Override
             public void run() {
                 swipeRefreshLayout.setRefreshing(true);
-                fetchMovies();
+                fetchMembers();
             }
         });
         // post() queues the runnable until after onCreate returns, so this assignment still
-        // happens before the first fetchMovies(). The URL ends in "&offset=" so that fetchMovies
+        // happens before the first fetchMembers(). The URL ends in "&offset=" so that fetchMembers
         // can append offSet.
         base_url = server + settings.getString("church_domain", "") + "/fetchallmembersingroup.php?id=" + groupid + "&offset=";
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -150,9 +150,9 @@ public class GroupsDetails extends AppCompatActivity implements SwipeRefreshLayo
                 try {
                     Intent i = new Intent(GroupsDetails.this,
                             DetailedProfile.class);
-                    // Positions map straight into apps because the adapter is backed by that same
+                    // Positions map straight into members because the adapter is backed by that same
                     // list. Any failure here is swallowed and nothing opens.
-                    i.putExtra("user_email", apps.get(position).getMail());
+                    i.putExtra("user_email", members.get(position).getMail());
                     startActivity(i);
                 } catch (Exception e) {
                 }
@@ -185,11 +185,11 @@ public class GroupsDetails extends AppCompatActivity implements SwipeRefreshLayo
     }
 
     /**
-     * Requests the page starting at offSet and merges it into apps without clearing it. An empty
+     * Requests the page starting at offSet and merges it into members without clearing it. An empty
      * array or a request error only stops the spinner; the list and offSet stay as they were, so
      * the next refresh asks for the same page.
      */
-    private void fetchMovies() {
+    private void fetchMembers() {
         // showing refresh animation before making http call
         swipeRefreshLayout.setRefreshing(true);
         // appending the current offset to the url
@@ -216,7 +216,7 @@ public class GroupsDetails extends AppCompatActivity implements SwipeRefreshLayo
                                     JSONObject jObjReq = response
                                             .getJSONObject(response.length() - 1);
 
-                                    int count = jObjReq.getInt("rank");
+                                    int lastRank = jObjReq.getInt("rank");
                                     Member item = new Member();
 
                                     item.setMail(jObj.getString("email"));
@@ -250,37 +250,37 @@ public class GroupsDetails extends AppCompatActivity implements SwipeRefreshLayo
                                     // admins see every member, others only active ones; pinned accounts go first
                                     if (settings.getString("user_role", "").compareTo("1") == 0) {
                                         if (jObj.getString("email").compareTo("owner@mail.example") == 0) {
-                                            apps.add(0, item);
+                                            members.add(0, item);
                                         } else if (jObj.getString("email").compareTo("support@app.example") == 0) {
-                                            apps.add(0, item);
+                                            members.add(0, item);
                                         } else if (jObj.getString("email").compareTo(settings.getString("user_email", "")) == 0) {
-                                            apps.add(0, item);
+                                            members.add(0, item);
                                         } else {
-                                            apps.add(item);
+                                            members.add(item);
                                         }
                                     } else {
                                         if (jObj.getString("active").compareTo("1") == 0) {
                                             if (jObj.getString("email").compareTo("owner@mail.example") == 0) {
-                                                apps.add(0, item);
+                                                members.add(0, item);
                                             } else if (jObj.getString("email").compareTo("support@app.example") == 0) {
-                                                apps.add(0, item);
+                                                members.add(0, item);
                                             } else if (jObj.getString("email").compareTo(settings.getString("user_email", "")) == 0) {
-                                                apps.add(0, item);
+                                                members.add(0, item);
                                             } else {
-                                                apps.add(item);
+                                                members.add(item);
                                             }
                                         }
                                     }
                                     // keeping the highest rank as offset for the next set of members
-                                    if (count >= offSet)
-                                        offSet = count;
+                                    if (lastRank >= offSet)
+                                        offSet = lastRank;
                                 } catch (JSONException e) {
                                     android.util.Log.v("Error", e.getLocalizedMessage().toString());
                                 }
                             }
                             // Entries in prior go ahead of everything fetched, pinned rows
                             // included.
-                            apps.addAll(0, prior);
+                            members.addAll(0, prior);
                             adapter.notifyDataSetChanged();
                             TextView title = (TextView) findViewById(getResources().getIdentifier(
                                     "action_bar_title", "id", getPackageName()));
@@ -312,7 +312,7 @@ public class GroupsDetails extends AppCompatActivity implements SwipeRefreshLayo
 
     @Override
     public void onRefresh() {
-        fetchMovies();
+        fetchMembers();
     }
 
     /**

@@ -20,11 +20,11 @@ public class Mission extends Fragment
         // The same mission string is rendered twice: as styled text in the TextView and as raw
         // HTML in the WebView.
         View v = inflater.inflate(R.layout.fragment_mission, container, false);
-        String aboutString = getString(R.string.mission);
+        String missionString = getString(R.string.mission);
         // The WebView gets a null base URL, so relative links in the HTML resolve against no site.
-        Spanned mySpanned= Html.fromHtml(aboutString);
+        Spanned mySpanned= Html.fromHtml(missionString);
         ((TextView) (v.findViewById(R.id.textView))).setText(mySpanned);
-        ((WebView)(v.findViewById(R.id.webView))).loadDataWithBaseURL(null, aboutString, "text/html", "utf-8", null);
+        ((WebView)(v.findViewById(R.id.webView))).loadDataWithBaseURL(null, missionString, "text/html", "utf-8", null);
         return v;
     }
 }

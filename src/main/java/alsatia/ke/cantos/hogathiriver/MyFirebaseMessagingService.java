@@ -79,7 +79,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             android.util.Log.d(TAG, "Message data payload: " + remoteMessage.getData());
         }
 
-        // Check if message contains a notificationJson payload.
+        // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
             android.util.Log.d(TAG, "Message Notification Body: " + remoteMessage.getNotification().getBody());
         }

@@ -263,27 +263,27 @@ public class NoteEdit extends AppCompatActivity {
     }
 private void sermon()
 {   AlertDialog.Builder builder=new AlertDialog.Builder(this);
-    View viewo = getLayoutInflater().inflate(R.layout.sermon_requirements, null);
-    builder.setView(viewo);
+    View dialogView = getLayoutInflater().inflate(R.layout.sermon_requirements, null);
+    builder.setView(dialogView);
     // The dialog cannot be dismissed by back or outside touches. It closes only through submit
     // with a preacher and venue, or through the confirmed cancel.
     builder.setCancelable(false);
-    title=(TextView)viewo.findViewById(R.id.title);
-    verse=(TextView)viewo.findViewById(R.id.verse);
-    tvseries=(TextView)viewo.findViewById(R.id.tvseries);
-    tvsermon=(TextView)viewo.findViewById(R.id.tvsermon);
-    tvpreacher=(TextView)viewo.findViewById(R.id.tvpreacher);
-    tvvenue=(TextView)viewo.findViewById(R.id.tvvenue);
+    title=(TextView)dialogView.findViewById(R.id.title);
+    verse=(TextView)dialogView.findViewById(R.id.verse);
+    tvseries=(TextView)dialogView.findViewById(R.id.tvseries);
+    tvsermon=(TextView)dialogView.findViewById(R.id.tvsermon);
+    tvpreacher=(TextView)dialogView.findViewById(R.id.tvpreacher);
+    tvvenue=(TextView)dialogView.findViewById(R.id.tvvenue);
     title.setTypeface(typeface);
     verse.setTypeface(typeface);
     tvseries.setTypeface(typeface);
     tvvenue.setTypeface(typeface);
     tvpreacher.setTypeface(typeface);
     tvsermon.setTypeface(typeface);
-    series=(CustomAutoCompleteView)viewo.findViewById(R.id.series);
-    preacher=(CustomAutoCompleteView)viewo.findViewById(R.id.preacher);
-    venue=(CustomAutoCompleteView)viewo.findViewById(R.id.venue);
-    sermon=(CustomAutoCompleteView)viewo.findViewById(R.id.sermon);
+    series=(CustomAutoCompleteView)dialogView.findViewById(R.id.series);
+    preacher=(CustomAutoCompleteView)dialogView.findViewById(R.id.preacher);
+    venue=(CustomAutoCompleteView)dialogView.findViewById(R.id.venue);
+    sermon=(CustomAutoCompleteView)dialogView.findViewById(R.id.sermon);
     //AutoComplete
     sermon.addTextChangedListener(new CustomAutoCompleteTextChangedListener(NoteEdit.this));
     series.addTextChangedListener(new CustomAutoCompleteTextChangedListener(NoteEdit.this));
@@ -299,7 +299,7 @@ private void sermon()
     preacher.setAdapter(preacherAdapter);
     alertDialog=builder.create();
     alertDialog.show();
-    Button cancel=(Button)viewo.findViewById(R.id.cancel);
+    Button cancel=(Button)dialogView.findViewById(R.id.cancel);
     cancel.setTypeface(typeface);
     cancel.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -326,7 +326,7 @@ private void sermon()
 
         }
     });
-    Button submit=(Button)viewo.findViewById(R.id.submit);
+    Button submit=(Button)dialogView.findViewById(R.id.submit);
     submit.setTypeface(typeface);
     submit.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -423,56 +423,56 @@ private void sermon()
     public String[] getSermons(String sername)
     {
         List<MyObject> list;
-        String []nyma;
+        String []names;
         list=mDbHelper.readsermon(sername);
-        nyma=new String[list.size()];
+        names=new String[list.size()];
         int i=0;
         for(MyObject o:list)
-        {  nyma[i]=o.objectName;
+        {  names[i]=o.objectName;
             i++;
         }
-        return nyma;
+        return names;
     }
     @NonNull
     public String[] getSeries(String sername)
     {
         List<MyObject> list;
-        String []nyma;
+        String []names;
         list=mDbHelper.readseries(sername);
-        nyma=new String[list.size()];
+        names=new String[list.size()];
         int i=0;
         for(MyObject o:list)
-        {  nyma[i]=o.objectName;
+        {  names[i]=o.objectName;
             i++;
         }
-        return nyma;
+        return names;
     }
     @NonNull
     public String[] getVenues(String sername)
     {
         List<MyObject> list;
-        String []nyma;
+        String []names;
         list=mDbHelper.readvenues(sername);
-        nyma=new String[list.size()];
+        names=new String[list.size()];
         int i=0;
         for(MyObject o:list)
-        {  nyma[i]=o.objectName;
+        {  names[i]=o.objectName;
             i++;
         }
-        return nyma;
+        return names;
     }
     @NonNull
     public String[] getPreachers(String sername)
     {
         List<MyObject> list;
-        String []nyma;
+        String []names;
         list=mDbHelper.readpreachers(sername);
-        nyma=new String[list.size()];
+        names=new String[list.size()];
         int i=0;
         for(MyObject o:list)
-        {  nyma[i]=o.objectName;
+        {  names[i]=o.objectName;
             i++;
         }
-        return nyma;
+        return names;
     }
 }

@@ -270,7 +270,7 @@ public class Notes extends AppCompatActivity implements AdapterView.OnItemClickL
     }
 
     /**
-     * Starts one Des task for each note with backedup=0. Each task reads its row from the shared
+     * Starts one BackupTask for each note with backedup=0. Each task reads its row from the shared
      * cursor.
      */
     public void backData() {
@@ -288,7 +288,7 @@ public class Notes extends AppCompatActivity implements AdapterView.OnItemClickL
                     do {
                         // The default executor runs these tasks one after another, so uploads go
                         // out in cursor order.
-                        new Des().execute();
+                        new BackupTask().execute();
                     } while (cursor.moveToNext());
                 } else {
                     Toast.makeText(getApplicationContext(), "All Sermons Are Backed Up", Toast.LENGTH_SHORT).show();
@@ -316,9 +316,7 @@ public class Notes extends AppCompatActivity implements AdapterView.OnItemClickL
     private void restoreNotes() {
         settings = getSharedPreferences("mypreferences", Notes.MODE_PRIVATE);
         try {
-            // This local class hides the member Des inside this method, so the execute() below
-            // runs the restore task, not a backup.
-            final class Des extends AsyncTask<Void, Void, Void> {
+            final class RestoreTask extends AsyncTask<Void, Void, Void> {
 
                 @Override
                 protected void onPreExecute() {
@@ -427,7 +425,7 @@ public class Notes extends AppCompatActivity implements AdapterView.OnItemClickL
 
                 }
             }
-            new Des().execute();
+            new RestoreTask().execute();
         } catch (Exception e) {
             String er = e.getMessage();
             Log.e("data", "data" + er);
@@ -438,7 +436,7 @@ public class Notes extends AppCompatActivity implements AdapterView.OnItemClickL
      * Uploads the note at the cursor's current row to backupnotes.php. On success it marks that
      * row as backed up.
      */
-    final class Des extends AsyncTask<Void, Void, Void> {
+    final class BackupTask extends AsyncTask<Void, Void, Void> {
 
         // The shared fields are overwritten by the next queued note, so each task keeps its own
         private String noteQuery;

@@ -233,10 +233,10 @@ public class NotesDbAdapter extends SQLiteOpenHelper {
             if (c.moveToFirst()) {
                 do {
                     // Get the record Column Index
-                    String sermon1 = c.getString(c.getColumnIndex(SERMON));
+                    String value = c.getString(c.getColumnIndex(SERMON));
 
 
-                    MyObject myObject = new MyObject(sermon1);
+                    MyObject myObject = new MyObject(value);
 
                     recordsList.add(myObject);
                 } while (c.moveToNext());
@@ -270,10 +270,10 @@ public class NotesDbAdapter extends SQLiteOpenHelper {
             if (c.moveToFirst()) {
                 do {
                     // Get the record Column Index
-                    String designationspos = c.getString(c.getColumnIndex(SERIES));
+                    String value = c.getString(c.getColumnIndex(SERIES));
 
 
-                    MyObject myObject = new MyObject(designationspos);
+                    MyObject myObject = new MyObject(value);
 
                     recordsList.add(myObject);
                 } while (c.moveToNext());
@@ -308,10 +308,10 @@ public class NotesDbAdapter extends SQLiteOpenHelper {
             if (c.moveToFirst()) {
                 do {
                     // Get the record Column Index
-                    String designationspos = c.getString(c.getColumnIndex(VENUE));
+                    String value = c.getString(c.getColumnIndex(VENUE));
 
 
-                    MyObject myObject = new MyObject(designationspos);
+                    MyObject myObject = new MyObject(value);
 
                     recordsList.add(myObject);
                 } while (c.moveToNext());
@@ -345,10 +345,10 @@ public class NotesDbAdapter extends SQLiteOpenHelper {
             if (c.moveToFirst()) {
                 do {
                     // Get the record Column Index
-                    String designationspos = c.getString(c.getColumnIndex(PREACHER));
+                    String value = c.getString(c.getColumnIndex(PREACHER));
 
 
-                    MyObject myObject = new MyObject(designationspos);
+                    MyObject myObject = new MyObject(value);
 
                     recordsList.add(myObject);
                 } while (c.moveToNext());

@@ -23,7 +23,7 @@ import java.util.List;
 public class NotificationAdapter  extends BaseAdapter{
     Typeface typeface;
     Notification not;
-    List <Notification> rowItemps;
+    List <Notification> rowItems;
 
     @Nullable
     private LayoutInflater mLayoutInflater = null;
@@ -31,12 +31,12 @@ public class NotificationAdapter  extends BaseAdapter{
     private Activity mContext;
 
     public NotificationAdapter(Activity context, List<Notification> rowItems) {
-        this.rowItemps = rowItems;
+        this.rowItems = rowItems;
         mContext = context;
         typeface= Typeface.createFromAsset(mContext.getAssets(), "fonts/robotcon.ttf");
         mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Newest first: sort by seen time, then reverse
-        Collections.sort(rowItemps, new Comparator<Notification>() {
+        Collections.sort(rowItems, new Comparator<Notification>() {
             @Override
             public int compare(@NonNull Notification a, @NonNull Notification b) {
                 // This is a string comparison, so the order follows the text of the seen time
@@ -45,23 +45,23 @@ public class NotificationAdapter  extends BaseAdapter{
 
             }
         });
-        Collections.reverse(rowItemps);
+        Collections.reverse(rowItems);
     }
 
     @Override
     public int getCount() {
-        return rowItemps.size();
+        return rowItems.size();
     }
 
     @Override
     public Object getItem(int i) {
-        return rowItemps.get(i);
+        return rowItems.get(i);
     }
 
 
     @Override
     public long getItemId(int i) {
-        return rowItemps.indexOf(getItem(i));
+        return rowItems.indexOf(getItem(i));
     }
 
     /**

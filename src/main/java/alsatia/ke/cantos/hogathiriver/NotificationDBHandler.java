@@ -104,7 +104,7 @@ public class NotificationDBHandler extends SQLiteOpenHelper {
      * weekday name, then dd-MM-yyyy, then [HH:mm]. Returns the number of rows changed, which is 0
      * if none match.
      */
-    public int updateSTime(@NonNull String stime) {
+    public int updateSTime(@NonNull String ntime) {
         Date date = new Date();
         SimpleDateFormat myFormat = new SimpleDateFormat("E, dd-MM-yyyy [HH:mm]");
 
@@ -112,7 +112,7 @@ public class NotificationDBHandler extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(STIME,myFormat.format(date));
 
-        return db.update(TABLE_NOTIFICATIONS, values, NTIME + " = ?", new String[] {stime.toString()});
+        return db.update(TABLE_NOTIFICATIONS, values, NTIME + " = ?", new String[] {ntime});
     }
 
     /**

@@ -55,7 +55,7 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
     List<Prayer> data = new ArrayList<>();
     Context context;
     Typeface typeface;
-    Prayer app;
+    Prayer prayer;
     ViewHolder holder;
     String server;
     String user;
@@ -69,14 +69,14 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
     private Activity activity;
     private Filter filter;
 
-    public PrayerAdapter(@NonNull Activity activity, int resource, @NonNull ArrayList<Prayer> continents) {
-        super(activity, resource, continents);
+    public PrayerAdapter(@NonNull Activity activity, int resource, @NonNull ArrayList<Prayer> prayers) {
+        super(activity, resource, prayers);
         this.activity = activity;
         context = this.activity.getApplicationContext();
 
         typeface = Typeface.createFromAsset(context.getAssets(),
                 "fonts/robotcon.ttf");
-        this.data = continents;
+        this.data = prayers;
         settings =  activity.getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
         // originalList is a separate copy made here, and the filter always searches it. Widening a
         // query can therefore bring back items an earlier query removed. Later changes to the
@@ -117,7 +117,7 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
     @Override
     @NonNull
     public View getView(final int position, View view, ViewGroup parent) {
-        app = data.get(position);
+        prayer = data.get(position);
         View row = view;
         //For holder
         if (row == null) {
@@ -151,17 +151,17 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
 
         }
 
-        holder.title.setText(app.getTitle().toUpperCase());
+        holder.title.setText(prayer.getTitle().toUpperCase());
         title=holder.title.getText().toString();
 
-        holder.time.setText(getDate(app.getTime()));
+        holder.time.setText(getDate(prayer.getTime()));
 
-        holder.user.setText("~" + app.getUser());
+        holder.user.setText("~" + prayer.getUser());
         user=holder.user.getText().toString();
-        holder.testimony.setText(app.getTestimony());
+        holder.testimony.setText(prayer.getTestimony());
         testimony=holder.testimony.getText().toString();
 
-        holder.pray.setEnabled(!prayed.contains(app.getId()));
+        holder.pray.setEnabled(!prayed.contains(prayer.getId()));
         // A missing image is the literal text "null" or an empty string; it shows the bundled
         // blank picture. Otherwise the URL is server + church_domain + "/profilepics/" + image
         // name, where church_domain is empty if it was never saved.
@@ -317,8 +317,8 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
                 json_data = new JSONObject(s);
                 // optBoolean gives false when "error" is absent or not a boolean, so such a reply
                 // counts as success.
-                Boolean found = json_data.optBoolean("error");
-                if (!found) {
+                Boolean error = json_data.optBoolean("error");
+                if (!error) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                     LinearLayout linear = new LinearLayout(activity);
                     linear.setOrientation(LinearLayout.VERTICAL);
@@ -349,7 +349,7 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
                     alert.setTitle("Submission failed!");
                     alert.setMessage("Retry later");
                     alert.setIcon(R.drawable.e);
-                    Log.e("Fail 3", "Value " + found);
+                    Log.e("Fail 3", "Value " + error);
 
                     // Each retry needs a new task instance, because an AsyncTask can execute only
                     // once. Retries have no limit.
@@ -422,10 +422,10 @@ public class PrayerAdapter extends ArrayAdapter<Prayer> implements Filterable {
                 List<Prayer> filteredItems = new ArrayList<Prayer>();
 
                 for (int i = 0, l = originalList.size(); i < l; i++) {
-                    Prayer country = originalList.get(i);
+                    Prayer item = originalList.get(i);
 
-                    if (country.getTestimony().toLowerCase().contains(constraint))
-                        filteredItems.add(country);
+                    if (item.getTestimony().toLowerCase().contains(constraint))
+                        filteredItems.add(item);
 
                 }
                 result.count = filteredItems.size();

@@ -51,7 +51,7 @@ public class PrayerCommentAdapter extends ArrayAdapter<PrayerComment> implements
 
     LinearLayout bg;
     private String[] bgColors;
-    PrayerComment app;
+    PrayerComment comment;
     SharedPreferences settings;
     private Activity activity;
     Context context;
@@ -67,15 +67,15 @@ public class PrayerCommentAdapter extends ArrayAdapter<PrayerComment> implements
     String query;
     String resulta;
 
-    public PrayerCommentAdapter(@NonNull Activity activity, int resource, @NonNull ArrayList<PrayerComment> continents) {
-        super(activity, resource, continents);
+    public PrayerCommentAdapter(@NonNull Activity activity, int resource, @NonNull ArrayList<PrayerComment> comments) {
+        super(activity, resource, comments);
         this.activity = activity;
         clickStatus = new ArrayList<>();
 
         this.context = this.activity.getApplicationContext();
         server = context.getResources().getString(R.string.server);
 
-        this.data = continents;
+        this.data = comments;
         settings = activity.getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
         originalList = new ArrayList<>();
         originalList.addAll(data);
@@ -129,7 +129,7 @@ public class PrayerCommentAdapter extends ArrayAdapter<PrayerComment> implements
     @Override
     @NonNull
     public View getView(final int position, View view, ViewGroup parent) {
-        app = data.get(position);
+        comment = data.get(position);
         View rowView = view;
         //For holder
         if (view == null) {
@@ -154,11 +154,11 @@ public class PrayerCommentAdapter extends ArrayAdapter<PrayerComment> implements
 
         }
 
-        holder.time.setText(getDate(app.getTime()));
+        holder.time.setText(getDate(comment.getTime()));
 
-        holder.user.setText("~" + app.getUser());
+        holder.user.setText("~" + comment.getUser());
         user=holder.user.getText().toString();
-        holder.testimony.setText(app.getTestimony());
+        holder.testimony.setText(comment.getTestimony());
         testimony=holder.testimony.getText().toString();
         // A missing image is the literal "null" or an empty string and shows the blank picture.
         // Otherwise the URL is server + church_domain + "/profilepics/" + image name.
@@ -240,10 +240,10 @@ public class PrayerCommentAdapter extends ArrayAdapter<PrayerComment> implements
                 List<PrayerComment> filteredItems = new ArrayList<PrayerComment>();
 
                 for (int i = 0, l = originalList.size(); i < l; i++) {
-                    PrayerComment country = originalList.get(i);
+                    PrayerComment item = originalList.get(i);
 
-                    if (country.getTestimony().toLowerCase().contains(constraint))
-                        filteredItems.add(country);
+                    if (item.getTestimony().toLowerCase().contains(constraint))
+                        filteredItems.add(item);
 
                 }
                 result.count = filteredItems.size();
