@@ -139,7 +139,7 @@ public class LastAccessAdapter extends ArrayAdapter<Member> implements Filterabl
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.module.setText("Accessed " + Module(member.getModule()));
+        viewHolder.module.setText("Accessed " + moduleName(member.getModule()));
         viewHolder.name.setText(member.getFName() + " " + member.getLName());
         viewHolder.status.setText(accessDate(member.getLastAccesstime()));
         // The file name is appended to server, church_domain and "/profilepics/". An empty name or
@@ -181,9 +181,9 @@ public class LastAccessAdapter extends ArrayAdapter<Member> implements Filterabl
      * Matching is exact and case-sensitive; any unknown key gives "Could not figure out". A null
      * argument throws NullPointerException because the switch is on a String.
      */
-    public String Module(String Module) {
+    public String moduleName(String module) {
         String md = "";
-        switch (Module) {
+        switch (module) {
             case "alerts":
                 md = "Alerts";
                 break;

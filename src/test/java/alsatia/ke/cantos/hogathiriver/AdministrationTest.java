@@ -93,7 +93,7 @@ public class AdministrationTest extends ServerTest {
     }
 
     private Administration open(String email) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit()
                 .putString("user_email", email).putString("user_role", "1").commit();
         return Robolectric.setupActivity(Administration.class);
     }

@@ -42,7 +42,7 @@ public class AlertSenderServiceTest extends ServerTest {
 
     @Test
     public void firedAlarmPostsAlertNotifiesAndMarksItSent() throws Exception {
-        app.getSharedPreferences("mypreferences", 0).edit().putString("user_email", "admin@church.example").commit();
+        app.getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit().putString("user_email", "admin@church.example").commit();
         long id = scheduleAndFire("groups", "2(WOMEN GUILD)", "Guild meets on Friday");
         waitFor(() -> notice() != null);
         assertEquals("Alert sent to WOMENGUILD", notice());

@@ -1,5 +1,6 @@
 package alsatia.ke.cantos.hogathiriver;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +20,7 @@ public class AllMembersLastAccessTest extends ServerTest {
 
     @Test
     public void listsEachMembersLastModuleAndTime() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit()
                 .putString("user_email", "admin@church.example").putString("user_role", "1").commit();
         Administration administration = Robolectric.setupActivity(Administration.class);
         ListView menu = administration.findViewById(R.id.olist);

@@ -1,5 +1,6 @@
 package alsatia.ke.cantos.hogathiriver;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -56,7 +57,7 @@ public class AllMembersTest extends ServerTest {
     }
 
     static void signIn(String email, String role) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit()
                 .putString("user_email", email).putString("user_role", role).commit();
     }
 

@@ -3,6 +3,7 @@ package alsatia.ke.cantos.hogathiriver;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,7 +39,7 @@ public class ContactUsTest extends ServerTest {
 
     @Test
     public void dialsShowsAddressOpensMapAndPostsContactForm() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit()
                 .putString("user_email", "member.one@mail.example").commit();
         ContactUs contact = Robolectric.buildActivity(ContactUs.class, fromDashBoard(9, ContactUs.class)).setup().get();
         ListView rows = (ListView) contact.findViewById(R.id.olist);

@@ -1,5 +1,6 @@
 package alsatia.ke.cantos.hogathiriver;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -31,7 +32,7 @@ public class DataTest extends ServerTest {
 
     @Test
     public void chartsEveryonesModuleUseFromAdministration() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit()
                 .putString("user_email", "admin@church.example").putString("user_role", "1").commit();
         Administration administration = Robolectric.setupActivity(Administration.class);
         ListView menu = administration.findViewById(R.id.olist);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -137,7 +138,7 @@ public class DetailedProfileTest extends ServerTest {
     }
 
     static DetailedProfile open(String user, String role, String email, final String name) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit()
                 .putString("user_email", user).putString("user_role", role).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailedProfile.class).putExtra("user_email", email);
         final DetailedProfile activity = Robolectric.buildActivity(DetailedProfile.class, intent).setup().get();

@@ -1,5 +1,6 @@
 package alsatia.ke.cantos.hogathiriver;
 
+import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -26,7 +27,7 @@ public class EventssTest extends ServerTest {
 
     @Before
     public void signIn() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit()
                 .putString("user_email", "member.one@mail.example").commit();
     }
 

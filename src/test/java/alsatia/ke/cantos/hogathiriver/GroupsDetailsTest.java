@@ -1,5 +1,6 @@
 package alsatia.ke.cantos.hogathiriver;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.ListView;
@@ -26,7 +27,7 @@ public class GroupsDetailsTest extends ServerTest {
 
     /** Opens the group as GroupAdapter's Details button does. */
     private GroupsDetails open(String email, String role, String id, String title) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit()
                 .putString("user_email", email).putString("user_role", role)
                 .putString("church_domain", "hogathiriver").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupsDetails.class)

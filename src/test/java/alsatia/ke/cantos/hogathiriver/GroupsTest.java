@@ -2,6 +2,7 @@ package alsatia.ke.cantos.hogathiriver;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class GroupsTest extends ServerTest {
 
     private Groups open(String email) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit()
                 .putString("user_email", email).putString("church_domain", "hogathiriver").commit();
         DashBoard dash = Robolectric.setupActivity(DashBoard.class);
         shadowOf((ListView) dash.findViewById(R.id.olist)).performItemClick(6);

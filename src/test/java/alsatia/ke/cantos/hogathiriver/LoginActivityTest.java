@@ -1,6 +1,7 @@
 package alsatia.ke.cantos.hogathiriver;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -20,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginActivityTest extends ServerTest {
 
     static SharedPreferences settings() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", Context.MODE_PRIVATE);
     }
 
     /** Types the password (and the cellphone, unless null), taps Login and waits for a dialog with message. */

@@ -34,7 +34,7 @@ public class MyFirebaseMessagingServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("mypreferences", 0).edit().putString("church_name", "Riverside Chapel").commit();
+        app.getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit().putString("church_name", "Riverside Chapel").commit();
         // A launcher that takes ShortcutBadger's default badge broadcast.
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();

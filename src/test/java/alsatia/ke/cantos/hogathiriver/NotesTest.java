@@ -2,6 +2,7 @@ package alsatia.ke.cantos.hogathiriver;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,7 +37,7 @@ public class NotesTest extends ServerTest {
 
     @Before
     public void signIn() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit()
                 .putString("user_email", USER).commit();
         db = new NotesDbAdapter(RuntimeEnvironment.getApplication());
         db.open();
@@ -113,7 +114,7 @@ public class NotesTest extends ServerTest {
     @Test
     public void backupMarksOnlyAcceptedAndSaysWhenNoneLeft() throws Exception {
         // With no signed-in user the server answers code 0: the note stays unbacked.
-        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit()
                 .remove("user_email").commit();
         long id = db.createNote("Hope", "Anchor", "Rev. A", "Body", "Hall", "1/2/2024", "", 0);
         Notes notes = Robolectric.setupActivity(Notes.class);

@@ -1,5 +1,6 @@
 package alsatia.ke.cantos.hogathiriver;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -24,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PrayersTest extends ServerTest {
 
     private Prayers open(String email) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit()
                 .putString("user_email", email).commit();
         final Prayers p = Robolectric.setupActivity(Prayers.class);
         waitFor(() -> p.adapter != null && p.commentAdapter != null);
@@ -82,7 +83,7 @@ public class PrayersTest extends ServerTest {
         waitFor(() -> "Retry later".equals(AdministrationTest.alertMessage()));
         assertEquals("Submission failed!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit()
                 .putString("user_email", "owner@mail.example").commit();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> "We alerted John Kamau that you prayed".equals(AdministrationTest.alertMessage()));

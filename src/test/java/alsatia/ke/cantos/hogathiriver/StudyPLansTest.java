@@ -92,7 +92,7 @@ public class StudyPLansTest extends ServerTest {
             assertEquals(c[1] + ": " + reading, shown(Robolectric.setupActivity(StudyPLans.class)));
         }
         ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
-        app.getSharedPreferences("mypreferences", 0).edit().putBoolean("planremind", false).commit();
+        app.getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit().putBoolean("planremind", false).commit();
         new AlertPlanService().onReceive(app, new Intent(app, AlertPlanService.class));
         assertEquals(0, notes.size());
     }

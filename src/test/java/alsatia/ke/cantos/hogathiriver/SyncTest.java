@@ -56,7 +56,7 @@ public class SyncTest extends ServerTest {
 
     @Test
     public void syncBacksUpUnbackedNotes() throws Exception {
-        app.getSharedPreferences("mypreferences", 0).edit().putString("user_email", NotesTest.USER).commit();
+        app.getSharedPreferences("mypreferences", Context.MODE_PRIVATE).edit().putString("user_email", NotesTest.USER).commit();
         db.createNote("Hope", "Anchor", "Rev. A", "First body", "Hall", "1/2/2024", "", 0);
         db.createNote("Hope", "Harbour", "Rev. B", "Second body", "Hall", "2/2/2024", "2/2/2024", 0);
         Sync sync = sync();
